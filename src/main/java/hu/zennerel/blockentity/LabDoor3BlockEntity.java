@@ -1,0 +1,275 @@
+package hu.zennerel.blockentity;
+
+import hu.zennerel.block.LabDoor3Block;
+import hu.zennerel.registry.ModBlockEntities;
+import hu.zennerel.util.DoorAutoClose;
+import hu.zennerel.util.DoorControllerLinks;
+import hu.zennerel.util.ScheduledTaskManager;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
+
+import software.bernie.geckolib.animatable.GeoBlockEntity;
+import software.bernie.geckolib.core.animatable.instance.AnimatableInstanceCache;
+import software.bernie.geckolib.core.animation.AnimatableManager;
+import software.bernie.geckolib.core.animation.AnimationController;
+import software.bernie.geckolib.core.animation.RawAnimation;
+import software.bernie.geckolib.core.object.PlayState;
+import software.bernie.geckolib.util.GeckoLibUtil;
+
+/**
+ * Block entity for a door. Its ANIMATION value runs 0 closed, 1 opening, 2 open, 3 closing,
+ * matching CLOSED, OPEN, OPENED and CLOSE in the predicates below. It also records when the
+ * current transition began.
+ */
+public class LabDoor3BlockEntity extends TimedDoorBlockEntity implements GeoBlockEntity {
+    private static final String TAG_PERSISTED_STABLE_ANIMATION = "PersistedStableAnimation";
+
+    private static final RawAnimation CLOSED = RawAnimation.begin().thenLoop("closed");
+    private static final RawAnimation OPENED = RawAnimation.begin().thenLoop("opened");
+    private static final RawAnimation OPEN = RawAnimation.begin().thenPlay("open");
+    private static final RawAnimation CLOSE = RawAnimation.begin().thenPlay("close");
+
+    private final AnimatableInstanceCache cache = GeckoLibUtil.createInstanceCache(this);
+
+    /**
+     * This is the last ANIMATION value the transition controller acted on. A value of -1 forces
+     * the next opening or closing clip to restart.
+     */
+    private int previousAnimationState = -1;
+    private boolean redstoneControlled;
+    private boolean lastPowered;
+    private boolean pendingRedstoneClose;
+    /**
+     * Holds the counter value when a 1 or 3 was triggered. Together with activeTransitionState it
+     * is -1 while the door is at rest or after onLoad corrects the state.
+     */
+    private long transitionStartTick = -1L;
+    private int activeTransitionState = -1;
+    /**
+     * -1 reads as unlocked whenever the counter is -1 or more.
+     */
+    private long interactionLockedUntilTick = -1L;
+
+    /**
+     * Only 0 or 2 count as a saved rest state. -1 means none was saved.
+     */
+    private int persistedStableAnimation = -1;
+
+    public LabDoor3BlockEntity(BlockPos pos, BlockState state) {
+        super(ModBlockEntities.LAB_DOOR3.get(), pos, state);
+    }
+
+    @Override
+    public void onLoad() {
+        super.onLoad();
+        // Only past this check does onLoad correct the block state and schedule a close. It
+        // returns early when there is no level or when m_5776_() holds.
+        if (f_58857_ == null || f_58857_.m_5776_()) {
+            return;
+        }
+
+        BlockState state = m_58900_();
+        int animationState = state.m_61143_(LabDoor3Block.ANIMATION);
+
+        // Restore the saved stable state, or finish an interrupted opening/closing transition
+        if (persistedStableAnimation == 0 || persistedStableAnimation == 2) {
+            // Examples: a saved 0 with block state 1 gives 0. With nothing saved, block state 1
+            // gives 2 and block state 3 gives 0.
+            animationState = persistedStableAnimation;
+        } else if (animationState == 1 || animationState == 3) {
+            animationState = animationState == 1 ? 2 : 0;
+        }
+
+        // The block is written only when the value changes. The transition record, the pending
+        // redstone close and the lock are then cleared so none of them refer to the interrupted
+        // transition.
+        if (state.m_61143_(LabDoor3Block.ANIMATION) != animationState) {
+            f_58857_.m_7731_(f_58858_, state.m_61124_(LabDoor3Block.ANIMATION, animationState), 3);
+            previousAnimationState = animationState;
+            pendingRedstoneClose = false;
+            activeTransitionState = -1;
+            transitionStartTick = -1L;
+            interactionLockedUntilTick = -1L;
+            m_6596_();
+        }
+
+        // An open door with no redstone control and no controller link gets a single close attempt
+        // after a delay of 100.
+        if (animationState == 2 && !redstoneControlled && f_58857_ instanceof ServerLevel serverLevel
+                && !DoorControllerLinks.isDoorLinked(serverLevel, f_58858_)) {
+            ScheduledTaskManager.schedule(serverLevel, 100, () -> {
+                if (DoorAutoClose.enabled(serverLevel, f_58858_)) {
+                    return;
+                }
+
+                // The block may have been replaced, closed, put under redstone control or linked
+                // during the delay, so every condition is checked again. redstoneControlled is
+                // read as it is at run time.
+                BlockState currentState = serverLevel.m_8055_(f_58858_);
+                if (currentState.m_60734_() instanceof LabDoor3Block labDoor3Block
+                        && currentState.m_61143_(LabDoor3Block.ANIMATION) == 2
+                        && !redstoneControlled
+                        && !DoorControllerLinks.isDoorLinked(serverLevel, f_58858_)) {
+                    labDoor3Block.triggerManual(serverLevel, f_58858_, currentState, false);
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void m_183515_(CompoundTag tag) {
+        super.m_183515_(tag);
+        tag.m_128405_(TAG_PERSISTED_STABLE_ANIMATION, persistedStableAnimation);
+    }
+
+    @Override
+    public void m_142466_(CompoundTag tag) {
+        super.m_142466_(tag);
+        // A missing tag reads as -1, meaning no saved rest state.
+        persistedStableAnimation = tag.m_128441_(TAG_PERSISTED_STABLE_ANIMATION)
+                ? tag.m_128451_(TAG_PERSISTED_STABLE_ANIMATION)
+                : -1;
+    }
+
+    /**
+     * Loops the rest pose for 0 and 2. It stops for 1 and 3 so the transition controller's clip
+     * shows.
+     */
+    private PlayState idlePredicate(software.bernie.geckolib.core.animation.AnimationState<LabDoor3BlockEntity> state) {
+        int animationState = m_58900_().m_61143_(LabDoor3Block.ANIMATION);
+        if (animationState == 0) {
+            state.getController().setAnimation(CLOSED);
+            return PlayState.CONTINUE;
+        }
+
+        if (animationState == 2) {
+            state.getController().setAnimation(OPENED);
+            return PlayState.CONTINUE;
+        }
+
+        return PlayState.STOP;
+    }
+
+    private PlayState transitionPredicate(software.bernie.geckolib.core.animation.AnimationState<LabDoor3BlockEntity> state) {
+        int animationState = m_58900_().m_61143_(LabDoor3Block.ANIMATION);
+        if (animationState == 1) {
+            // Resets only on entering state 1. A reset on every call would hold the clip at frame
+            // zero.
+            if (previousAnimationState != 1) {
+                state.getController().forceAnimationReset();
+                state.getController().setAnimation(OPEN);
+            }
+            previousAnimationState = 1;
+            return PlayState.CONTINUE;
+        }
+
+        if (animationState == 3) {
+            if (previousAnimationState != 3) {
+                state.getController().forceAnimationReset();
+                state.getController().setAnimation(CLOSE);
+            }
+            previousAnimationState = 3;
+            return PlayState.CONTINUE;
+        }
+
+        // Recording the rest value lets a later 1 or 3 count as a new entry.
+        previousAnimationState = animationState;
+        return PlayState.STOP;
+    }
+
+    public void onAnimationTriggered(int animationState) {
+        // A transition is timed only when a level exists. A rest value clears
+        // activeTransitionState but leaves transitionStartTick as it was.
+        if ((animationState == 1 || animationState == 3) && f_58857_ != null) {
+            transitionStartTick = f_58857_.m_46467_();
+            activeTransitionState = animationState;
+        } else {
+            activeTransitionState = -1;
+        }
+
+        // -1 makes the clip replay even if the same transition ran just before. Only 0 and 2 are
+        // persisted.
+        previousAnimationState = animationState == 1 || animationState == 3 ? -1 : animationState;
+        if (animationState == 0 || animationState == 2) {
+            persistedStableAnimation = animationState;
+        }
+        m_6596_();
+    }
+
+    /**
+     * Stores any value, but onLoad honours only 0 and 2.
+     */
+    public void setPersistedStableAnimation(int stableAnimation) {
+        persistedStableAnimation = stableAnimation;
+        m_6596_();
+    }
+
+    public boolean isRedstoneControlled() {
+        return redstoneControlled;
+    }
+
+    public void setRedstoneControlled(boolean redstoneControlled) {
+        this.redstoneControlled = redstoneControlled;
+        m_6596_();
+    }
+
+    public boolean wasLastPowered() {
+        return lastPowered;
+    }
+
+    public void setLastPowered(boolean lastPowered) {
+        this.lastPowered = lastPowered;
+        m_6596_();
+    }
+
+    public boolean hasPendingRedstoneClose() {
+        return pendingRedstoneClose;
+    }
+
+    public void setPendingRedstoneClose(boolean pendingRedstoneClose) {
+        this.pendingRedstoneClose = pendingRedstoneClose;
+        m_6596_();
+    }
+
+    /**
+     * Locks while the counter from f_58857_.m_46467_() stays below start plus ticks. At 500 with
+     * 10 ticks it is locked through 509. Does nothing without a level.
+     */
+    public void lockInteractionForTicks(int ticks) {
+        if (f_58857_ == null) {
+            return;
+        }
+
+        interactionLockedUntilTick = f_58857_.m_46467_() + ticks;
+        m_6596_();
+    }
+
+    public boolean isInteractionLocked() {
+        return f_58857_ != null && f_58857_.m_46467_() < interactionLockedUntilTick;
+    }
+
+    @Override
+    public AABB getRenderBoundingBox() {
+        // The box covers 6 blocks on x and z around the block centre, from one below to five
+        // above. At (0, 70, 0) it runs −2.5–3.5, 69–75, −2.5–3.5.
+        BlockPos pos = m_58899_();
+        return new AABB(pos.m_123341_() - 2.5D, pos.m_123342_() - 1.0D, pos.m_123343_() - 2.5D,
+                pos.m_123341_() + 3.5D, pos.m_123342_() + 5.0D, pos.m_123343_() + 3.5D);
+    }
+
+    @Override
+    public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
+        // A transition length of 0 on both controllers means no blending between poses.
+        controllers.add(new AnimationController<LabDoor3BlockEntity>(this, "idle_controller", 0, this::idlePredicate));
+        controllers.add(new AnimationController<LabDoor3BlockEntity>(this, "transition_controller", 0, this::transitionPredicate));
+    }
+
+    @Override
+    public AnimatableInstanceCache getAnimatableInstanceCache() {
+        return cache;
+    }
+}
