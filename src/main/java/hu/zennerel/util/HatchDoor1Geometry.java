@@ -22,7 +22,7 @@ public final class HatchDoor1Geometry {
      * 13.9 / 16 = 0.86875, so shifting by BOTTOM_OFFSET drops the top slab from y 0.86875..1 down
      * to 0..0.13125, flush with the floor.
      */
-    private static final VoxelShape BOTTOM_SELECTION = selectionShape().move(0.0D, BOTTOM_OFFSET, 0.0D);
+    private static final VoxelShape BOTTOM_SELECTION = selectionShape().m_83216_(0.0D, BOTTOM_OFFSET, 0.0D);
     private static final VoxelShape[][] WALL_SHAPES = new VoxelShape[4][4];
     private static final VoxelShape[] WALL_SELECTION = new VoxelShape[4];
 
@@ -36,7 +36,7 @@ public final class HatchDoor1Geometry {
             for (int state = 0; state < 4; state++)
                 WALL_SHAPES[index(facing)][state] = wallShape(facing, SHAPES[0][state][0]);
             for (int state = 0; state < 4; state++)
-                BOTTOM_SHAPES[index(facing)][state] = SHAPES[index(facing)][state][0].move(0.0D, BOTTOM_OFFSET, 0.0D);
+                BOTTOM_SHAPES[index(facing)][state] = SHAPES[index(facing)][state][0].m_83216_(0.0D, BOTTOM_OFFSET, 0.0D);
         }
     }
 
@@ -60,7 +60,7 @@ public final class HatchDoor1Geometry {
 
     public static VoxelShape shape(Direction facing, int state, boolean overhang, boolean wall) {
         if (!wall) return shape(facing, state, overhang);
-        return overhang ? Shapes.empty() : WALL_SHAPES[index(facing)][state];
+        return overhang ? Shapes.m_83040_() : WALL_SHAPES[index(facing)][state];
     }
 
     public static VoxelShape selectionShape(Direction facing, boolean wall, Half half) {
@@ -69,7 +69,7 @@ public final class HatchDoor1Geometry {
 
     public static VoxelShape shape(Direction facing, int state, boolean overhang, boolean wall, Half half) {
         if (!wall && half == Half.BOTTOM)
-            return overhang ? Shapes.empty() : BOTTOM_SHAPES[index(facing)][state];
+            return overhang ? Shapes.m_83040_() : BOTTOM_SHAPES[index(facing)][state];
         return shape(facing, state, overhang, wall);
     }
 
@@ -93,8 +93,8 @@ public final class HatchDoor1Geometry {
 
     private static VoxelShape wallShape(Direction facing, VoxelShape source) {
         Matrix4f matrix = wallTransform(facing);
-        VoxelShape result = Shapes.empty();
-        for (AABB box : source.toAabbs()) {
+        VoxelShape result = Shapes.m_83040_();
+        for (AABB box : source.m_83299_()) {
             double minX = 1.0D, minY = 1.0D, minZ = 1.0D, maxX = 0.0D, maxY = 0.0D, maxZ = 0.0D;
             for (int x = 0; x < 2; x++)
                 for (int y = 0; y < 2; y++)
@@ -102,16 +102,16 @@ public final class HatchDoor1Geometry {
                         // x and z are shifted by -0.5 so the yaw turns about the block centre; y
                         // is left alone because the matrix adds its own offset.
                         Vector3f p = matrix.transformPosition(new Vector3f(
-                                (float) (x == 0 ? box.minX : box.maxX) - 0.5F,
-                                (float) (y == 0 ? box.minY : box.maxY),
-                                (float) (z == 0 ? box.minZ : box.maxZ) - 0.5F));
+                                (float) (x == 0 ? box.f_82288_ : box.f_82291_) - 0.5F,
+                                (float) (y == 0 ? box.f_82289_ : box.f_82292_),
+                                (float) (z == 0 ? box.f_82290_ : box.f_82293_) - 0.5F));
                         minX = Math.min(minX, p.x); maxX = Math.max(maxX, p.x);
                         minY = Math.min(minY, p.y); maxY = Math.max(maxY, p.y);
                         minZ = Math.min(minZ, p.z); maxZ = Math.max(maxZ, p.z);
                     }
-            result = Shapes.or(result, Shapes.box(snap(minX), snap(minY), snap(minZ), snap(maxX), snap(maxY), snap(maxZ)));
+            result = Shapes.m_83110_(result, Shapes.m_83048_(snap(minX), snap(minY), snap(minZ), snap(maxX), snap(maxY), snap(maxZ)));
         }
-        return result.optimize();
+        return result.m_83296_();
     }
 
     /**
@@ -137,14 +137,14 @@ public final class HatchDoor1Geometry {
     }
 
     private static VoxelShape create(Direction facing, int state, int cell) {
-        if (cell != 0) return Shapes.empty();
-        VoxelShape shape = Shapes.or(box(facing, 1.0D, 13.9D, 1.0D, 2.0D, 16.0D, 15.0D),
+        if (cell != 0) return Shapes.m_83040_();
+        VoxelShape shape = Shapes.m_83124_(box(facing, 1.0D, 13.9D, 1.0D, 2.0D, 16.0D, 15.0D),
                 box(facing, 14.0D, 13.9D, 1.0D, 15.0D, 16.0D, 15.0D),
                 box(facing, 2.0D, 13.9D, 1.0D, 14.0D, 16.0D, 2.0D),
                 box(facing, 2.0D, 13.9D, 14.0D, 14.0D, 16.0D, 15.0D));
         // State 2 (open) drops the panel and keeps only the four-rail frame.
-        if (state != 2) shape = Shapes.or(shape, box(facing, 2.0D, 14.0D, 2.0D, 14.0D, 15.25D, 14.0D));
-        return shape.optimize();
+        if (state != 2) shape = Shapes.m_83110_(shape, box(facing, 2.0D, 14.0D, 2.0D, 14.0D, 15.25D, 14.0D));
+        return shape.m_83296_();
     }
 
     /**

@@ -16,7 +16,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 public final class HatchDoor2Geometry {
     private static final VoxelShape SELECTION = DoorShapeCache.blockBox(0.0D, 12.8D, 0.0D, 16.0D, 16.25D, 16.0D);
-    private static final VoxelShape CLOSED = Shapes.box(0.0D, 0.8D, 0.0D, 1.0D, 1.0D, 1.0D);
+    private static final VoxelShape CLOSED = Shapes.m_83048_(0.0D, 0.8D, 0.0D, 1.0D, 1.0D, 1.0D);
     /**
      * Per facing, the open-state shapes are keyed by cell offset from the footprint origin.
      * Offsets can be negative or lie above the footprint.
@@ -63,7 +63,7 @@ public final class HatchDoor2Geometry {
     public static boolean isBaseCell(int x, int y, int z, boolean wall, Direction f) {
         return wall
                 ? y >= 0 && y < 2
-                && (f.getAxis() == Direction.Axis.X ? x == 0 && z >= 0 && z < 2 : z == 0 && x >= 0 && x < 2)
+                && (f.m_122434_() == Direction.Axis.X ? x == 0 && z >= 0 && z < 2 : z == 0 && x >= 0 && x < 2)
                 : isBaseCell(x, y, z);
     }
 
@@ -76,8 +76,8 @@ public final class HatchDoor2Geometry {
         if (!wall) return collisionShape(f, a, x, y, z);
         // Until the door is fully open (2), only base cells collide.
         if (a != 2)
-            return isBaseCell(x, y, z, true, f) ? HatchWallMount.selection(f) : Shapes.empty();
-        return wallCells(f).getOrDefault(new BlockPos(x, y, z), Shapes.empty());
+            return isBaseCell(x, y, z, true, f) ? HatchWallMount.selection(f) : Shapes.m_83040_();
+        return wallCells(f).getOrDefault(new BlockPos(x, y, z), Shapes.m_83040_());
     }
 
     /** Wall-mounted open cells are derived lazily from the north-facing layout. */
@@ -111,8 +111,8 @@ public final class HatchDoor2Geometry {
      */
     public static VoxelShape collisionShape(Direction facing, int animation, int x, int y, int z) {
         if (animation != 2)
-            return isBaseCell(x, y, z) ? CLOSED : Shapes.empty();
-        return OPEN.get(facing).getOrDefault(new BlockPos(x, y, z), Shapes.empty());
+            return isBaseCell(x, y, z) ? CLOSED : Shapes.m_83040_();
+        return OPEN.get(facing).getOrDefault(new BlockPos(x, y, z), Shapes.m_83040_());
     }
 
     public static Set<BlockPos> openCells(Direction facing) {
@@ -156,24 +156,24 @@ public final class HatchDoor2Geometry {
         for (AABB box : boxes) {
             // Looping from floor to ceil (exclusive) visits every cell the box touches; a box
             // spanning 0..2 covers cells 0 and 1.
-            for (int x = (int) Math.floor(box.minX); x < (int) Math.ceil(box.maxX); x++)
-                for (int y = (int) Math.floor(box.minY); y < (int) Math.ceil(box.maxY); y++)
-                    for (int z = (int) Math.floor(box.minZ); z < (int) Math.ceil(box.maxZ); z++) {
-                        double x0 = lower(Math.max(0.0D, box.minX - x));
-                        double x1 = upper(Math.min(1.0D, box.maxX - x));
-                        double y0 = lower(Math.max(0.0D, box.minY - y));
-                        double y1 = upper(Math.min(1.0D, box.maxY - y));
-                        double z0 = lower(Math.max(0.0D, box.minZ - z));
-                        double z1 = upper(Math.min(1.0D, box.maxZ - z));
+            for (int x = (int) Math.floor(box.f_82288_); x < (int) Math.ceil(box.f_82291_); x++)
+                for (int y = (int) Math.floor(box.f_82289_); y < (int) Math.ceil(box.f_82292_); y++)
+                    for (int z = (int) Math.floor(box.f_82290_); z < (int) Math.ceil(box.f_82293_); z++) {
+                        double x0 = lower(Math.max(0.0D, box.f_82288_ - x));
+                        double x1 = upper(Math.min(1.0D, box.f_82291_ - x));
+                        double y0 = lower(Math.max(0.0D, box.f_82289_ - y));
+                        double y1 = upper(Math.min(1.0D, box.f_82292_ - y));
+                        double z0 = lower(Math.max(0.0D, box.f_82290_ - z));
+                        double z1 = upper(Math.min(1.0D, box.f_82293_ - z));
                         // Skips slivers where a box only touches a cell face.
                         if (x1 - x0 < 1.0E-8D || y1 - y0 < 1.0E-8D || z1 - z0 < 1.0E-8D) continue;
                         // Joins without optimizing while merging; each cell is optimized once at
                         // the end.
-                        cells.merge(new BlockPos(x, y, z), Shapes.box(x0, y0, z0, x1, y1, z1),
-                                (a, b) -> Shapes.joinUnoptimized(a, b, BooleanOp.OR));
+                        cells.merge(new BlockPos(x, y, z), Shapes.m_83048_(x0, y0, z0, x1, y1, z1),
+                                (a, b) -> Shapes.m_83148_(a, b, BooleanOp.f_82695_));
                     }
         }
-        cells.replaceAll((pos, shape) -> shape.optimize());
+        cells.replaceAll((pos, shape) -> shape.m_83296_());
         // The map is immutable, so openCells hands out a read-only key set.
         return Map.copyOf(cells);
     }

@@ -34,10 +34,10 @@ public final class HatchDoor3Manager {
     private static void removeOne(Level level, BlockPos pos) {
         // Stored as an immutable copy, because a mutable position changed after insertion would
         // corrupt the set. remove() still matches by coordinates.
-        REMOVING.add(pos.immutable());
+        REMOVING.add(pos.m_7949_());
         try {
             // the part is replaced by whatever fluid it held
-            level.setBlock(pos, level.getBlockState(pos).getFluidState().createLegacyBlock(), 3);
+            level.m_7731_(pos, level.m_8055_(pos).m_60819_().m_76188_(), 3);
         } finally {
             // This runs even if setBlock throws, so no position stays marked.
             REMOVING.remove(pos);
@@ -50,15 +50,15 @@ public final class HatchDoor3Manager {
      * that cell holds no controller.
      */
     public static BlockPos findController(BlockGetter level, BlockPos pos) {
-        BlockState state = level.getBlockState(pos);
-        if (state.is(ModBlocks.HATCH_DOOR3.get())) {
+        BlockState state = level.m_8055_(pos);
+        if (state.m_60713_(ModBlocks.HATCH_DOOR3.get())) {
             return pos;
         }
-        if (!state.is(ModBlocks.HATCH_DOOR3_PROXY.get())) {
+        if (!state.m_60713_(ModBlocks.HATCH_DOOR3_PROXY.get())) {
             return null;
         }
-        BlockPos main = pos.offset(-HatchDoor3Offsets.x(state), -HatchDoor3Offsets.decode(state.getValue(HatchDoor3ProxyBlock.OFFSET_Y)), -HatchDoor3Offsets.z(state));
-        return level.getBlockState(main).is(ModBlocks.HATCH_DOOR3.get()) ? main : null;
+        BlockPos main = pos.m_7918_(-HatchDoor3Offsets.x(state), -HatchDoor3Offsets.decode(state.m_61143_(HatchDoor3ProxyBlock.OFFSET_Y)), -HatchDoor3Offsets.z(state));
+        return level.m_8055_(main).m_60713_(ModBlocks.HATCH_DOOR3.get()) ? main : null;
     }
 
     public static boolean canPlace(Level level, BlockPos pos) {
@@ -72,11 +72,11 @@ public final class HatchDoor3Manager {
      */
     public static boolean canPlace(Level level, BlockPos pos, boolean wall, Direction f) {
         for (BlockPos o : HatchWallMount.base(wall, f)) {
-            BlockPos part = pos.offset(o);
-            if ((!part.equals(pos) || !level.getBlockState(part).is(ModBlocks.HATCH_DOOR3.get()))
-                    && !owned(level.getBlockState(part), o.getX(), o.getY(), o.getZ())
+            BlockPos part = pos.m_121955_(o);
+            if ((!part.equals(pos) || !level.m_8055_(part).m_60713_(ModBlocks.HATCH_DOOR3.get()))
+                    && !owned(level.m_8055_(part), o.m_123341_(), o.m_123342_(), o.m_123343_())
                     //free = inside the build height and replaceable
-                    && (level.isOutsideBuildHeight(part) || !level.getBlockState(part).canBeReplaced())) {
+                    && (level.m_151570_(part) || !level.m_8055_(part).m_247087_())) {
                 return false;
             }
         }
@@ -84,17 +84,17 @@ public final class HatchDoor3Manager {
     }
 
     public static void placeParts(Level level, BlockPos pos, BlockState controller) {
-        boolean wall = controller.getValue(HatchDoor3Block.WALL);
-        Direction f = controller.getValue(HatchDoor3Block.FACING);
+        boolean wall = controller.m_61143_(HatchDoor3Block.WALL);
+        Direction f = controller.m_61143_(HatchDoor3Block.FACING);
         // A blocked footprint destroys the controller with drops instead of leaving it without
         // parts.
         if (!canPlace(level, pos, wall, f)) {
-            level.destroyBlock(pos, true);
+            level.m_46961_(pos, true);
             return;
         }
         for (BlockPos o : HatchWallMount.base(wall, f)) {
-            if (!o.equals(BlockPos.ZERO)) {
-                putPart(level, pos, o, controller, controller.getValue(HatchDoor3Block.ANIMATION));
+            if (!o.equals(BlockPos.f_121853_)) {
+                putPart(level, pos, o, controller, controller.m_61143_(HatchDoor3Block.ANIMATION));
             }
         }
     }
@@ -104,35 +104,35 @@ public final class HatchDoor3Manager {
      * pos, so another door's part never matches.
      */
     private static boolean owned(BlockState state, int x, int y, int z) {
-        return state.is(ModBlocks.HATCH_DOOR3_PROXY.get())
+        return state.m_60713_(ModBlocks.HATCH_DOOR3_PROXY.get())
                 && HatchDoor3Offsets.x(state) == x
-                && HatchDoor3Offsets.decode(state.getValue(HatchDoor3ProxyBlock.OFFSET_Y)) == y
+                && HatchDoor3Offsets.decode(state.m_61143_(HatchDoor3ProxyBlock.OFFSET_Y)) == y
                 && HatchDoor3Offsets.z(state) == z;
     }
 
     private static void putPart(Level level, BlockPos pos, BlockPos offset, BlockState main, int animation) {
-        BlockState next = ModBlocks.HATCH_DOOR3_PROXY.get().defaultBlockState()
-                .setValue(HatchDoor3ProxyBlock.OFFSET_X, HatchDoor3Offsets.encode(offset.getX()))
-                .setValue(HatchDoor3ProxyBlock.OFFSET_Y, HatchDoor3Offsets.encode(offset.getY()))
-                .setValue(HatchDoor3ProxyBlock.OFFSET_Z, HatchDoor3Offsets.encode(offset.getZ()))
-                .setValue(HatchDoor3Block.FACING, main.getValue(HatchDoor3Block.FACING))
-                .setValue(HatchDoor3Block.ANIMATION, animation)
-                .setValue(HatchDoor3Block.WALL, main.getValue(HatchDoor3Block.WALL));
+        BlockState next = ModBlocks.HATCH_DOOR3_PROXY.get().m_49966_()
+                .m_61124_(HatchDoor3ProxyBlock.OFFSET_X, HatchDoor3Offsets.encode(offset.m_123341_()))
+                .m_61124_(HatchDoor3ProxyBlock.OFFSET_Y, HatchDoor3Offsets.encode(offset.m_123342_()))
+                .m_61124_(HatchDoor3ProxyBlock.OFFSET_Z, HatchDoor3Offsets.encode(offset.m_123343_()))
+                .m_61124_(HatchDoor3Block.FACING, main.m_61143_(HatchDoor3Block.FACING))
+                .m_61124_(HatchDoor3Block.ANIMATION, animation)
+                .m_61124_(HatchDoor3Block.WALL, main.m_61143_(HatchDoor3Block.WALL));
         // The new part overwrites whatever is in the cell; the old state is handed to
         // withRetainedWater.
-        level.setBlock(pos.offset(offset), WaterloggedHatchProxyBlock.withRetainedWater(next, level.getBlockState(pos.offset(offset))), Block.UPDATE_ALL);
+        level.m_7731_(pos.m_121955_(offset), WaterloggedHatchProxyBlock.withRetainedWater(next, level.m_8055_(pos.m_121955_(offset))), Block.UPDATE_ALL);
     }
 
     private static void syncRaisedParts(Level level, BlockPos pos, BlockState main, int animation) {
-        for (BlockPos offset : HatchDoor3Geometry.openCells(main.getValue(HatchDoor3Block.FACING), main.getValue(HatchDoor3Block.WALL))) {
-            if (HatchDoor3Geometry.isBaseCell(offset.getX(), offset.getY(), offset.getZ(), main.getValue(HatchDoor3Block.WALL), main.getValue(HatchDoor3Block.FACING))) {
+        for (BlockPos offset : HatchDoor3Geometry.openCells(main.m_61143_(HatchDoor3Block.FACING), main.m_61143_(HatchDoor3Block.WALL))) {
+            if (HatchDoor3Geometry.isBaseCell(offset.m_123341_(), offset.m_123342_(), offset.m_123343_(), main.m_61143_(HatchDoor3Block.WALL), main.m_61143_(HatchDoor3Block.FACING))) {
                 continue;
             }
-            BlockPos part = pos.offset(offset);
-            BlockState state = level.getBlockState(part);
+            BlockPos part = pos.m_121955_(offset);
+            BlockState state = level.m_8055_(part);
             // A raised cell is filled only if it is already ours or canOccupyRaisedCell accepts
             // it. Otherwise it is skipped, so an open door can lack parts there.
-            if (owned(state, offset.getX(), offset.getY(), offset.getZ())
+            if (owned(state, offset.m_123341_(), offset.m_123342_(), offset.m_123343_())
                     || WaterloggedHatchProxyBlock.canOccupyRaisedCell(state)) {
                 putPart(level, pos, offset, main, animation);
             }
@@ -152,13 +152,13 @@ public final class HatchDoor3Manager {
                         continue;
                     }
                     if (!includeBase) {
-                        BlockState main = level.getBlockState(pos);
-                        if (HatchDoor3Geometry.isBaseCell(x, y, z, main.getValue(HatchDoor3Block.WALL), main.getValue(HatchDoor3Block.FACING))) {
+                        BlockState main = level.m_8055_(pos);
+                        if (HatchDoor3Geometry.isBaseCell(x, y, z, main.m_61143_(HatchDoor3Block.WALL), main.m_61143_(HatchDoor3Block.FACING))) {
                             continue;
                         }
                     }
-                    BlockPos part = pos.offset(x, y, z);
-                    if (owned(level.getBlockState(part), x, y, z)) {
+                    BlockPos part = pos.m_7918_(x, y, z);
+                    if (owned(level.m_8055_(part), x, y, z)) {
                         removeOne(level, part);
                     }
                 }
@@ -175,14 +175,14 @@ public final class HatchDoor3Manager {
      * refreshed only where an owned part still stands, and missing ones are not recreated.
      */
     public static void setAnimation(ServerLevel level, BlockPos pos, int animation) {
-        BlockState main = level.getBlockState(pos);
-        if (!main.is(ModBlocks.HATCH_DOOR3.get())) {
+        BlockState main = level.m_8055_(pos);
+        if (!main.m_60713_(ModBlocks.HATCH_DOOR3.get())) {
             return;
         }
         //the controller and its base parts take the new animation
-        level.setBlock(pos, main.setValue(HatchDoor3Block.ANIMATION, animation), Block.UPDATE_ALL);
-        for (BlockPos o : HatchWallMount.base(main.getValue(HatchDoor3Block.WALL), main.getValue(HatchDoor3Block.FACING))) {
-            if (!o.equals(BlockPos.ZERO) && owned(level.getBlockState(pos.offset(o)), o.getX(), o.getY(), o.getZ())) {
+        level.m_7731_(pos, main.m_61124_(HatchDoor3Block.ANIMATION, animation), Block.UPDATE_ALL);
+        for (BlockPos o : HatchWallMount.base(main.m_61143_(HatchDoor3Block.WALL), main.m_61143_(HatchDoor3Block.FACING))) {
+            if (!o.equals(BlockPos.f_121853_) && owned(level.m_8055_(pos.m_121955_(o)), o.m_123341_(), o.m_123342_(), o.m_123343_())) {
                 putPart(level, pos, o, main, animation);
             }
         }
@@ -195,11 +195,11 @@ public final class HatchDoor3Manager {
     }
 
     public static void request(ServerLevel level, BlockPos pos, boolean open) {
-        BlockState state = level.getBlockState(pos);
-        if (!state.is(ModBlocks.HATCH_DOOR3.get()) || !(level.getBlockEntity(pos) instanceof HatchDoor3BlockEntity door)) {
+        BlockState state = level.m_8055_(pos);
+        if (!state.m_60713_(ModBlocks.HATCH_DOOR3.get()) || !(level.m_7702_(pos) instanceof HatchDoor3BlockEntity door)) {
             return;
         }
-        int animation = state.getValue(HatchDoor3Block.ANIMATION);
+        int animation = state.m_61143_(HatchDoor3Block.ANIMATION);
         // While the door is moving, only the wanted end state is recorded.
         if (animation == 1 || animation == 3) {
             door.setDesiredOpen(open);
@@ -217,7 +217,7 @@ public final class HatchDoor3Manager {
      * Flips the desired state, which can differ from the shown one mid-animation.
      */
     public static void toggle(ServerLevel level, BlockPos pos) {
-        if (level.getBlockEntity(pos) instanceof HatchDoor3BlockEntity door) {
+        if (level.m_7702_(pos) instanceof HatchDoor3BlockEntity door) {
             request(level, pos, !door.desiredOpen());
         }
     }
@@ -226,30 +226,30 @@ public final class HatchDoor3Manager {
         if (hu.zennerel.util.DoorControllerLinks.shouldBlockExternalRedstone(level, pos)) {
             return;
         }
-        BlockState state = level.getBlockState(pos);
-        if (!state.is(ModBlocks.HATCH_DOOR3.get()) || !(level.getBlockEntity(pos) instanceof HatchDoor3BlockEntity door)) {
+        BlockState state = level.m_8055_(pos);
+        if (!state.m_60713_(ModBlocks.HATCH_DOOR3.get()) || !(level.m_7702_(pos) instanceof HatchDoor3BlockEntity door)) {
             return;
         }
         //the controller checks the redstone signal at every base part
         boolean powered = false;
         // Power at any base cell counts, the controller's own included.
-        for (BlockPos o : HatchWallMount.base(state.getValue(HatchDoor3Block.WALL), state.getValue(HatchDoor3Block.FACING))) {
-            powered |= level.hasNeighborSignal(pos.offset(o));
+        for (BlockPos o : HatchWallMount.base(state.m_61143_(HatchDoor3Block.WALL), state.m_61143_(HatchDoor3Block.FACING))) {
+            powered |= level.m_276867_(pos.m_121955_(o));
         }
-        if (powered == state.getValue(HatchDoor3Block.POWERED)) {
+        if (powered == state.m_61143_(HatchDoor3Block.POWERED)) {
             return;
         }
         // With UPDATE_CLIENTS, neighbours are not notified of the POWERED change.
-        level.setBlock(pos, state.setValue(HatchDoor3Block.POWERED, powered), Block.UPDATE_CLIENTS);
+        level.m_7731_(pos, state.m_61124_(HatchDoor3Block.POWERED, powered), Block.UPDATE_CLIENTS);
         // The rising edge toggles. The falling edge closes only after at least 50 ticks of power
         // (2.5 s at 20 ticks/s), so a short pulse leaves the toggled state.
         if (powered) {
-            door.powerStarted = level.getGameTime();
+            door.powerStarted = level.m_46467_();
             toggle(level, pos);
-        } else if (level.getGameTime() - door.powerStarted >= 50L) {
+        } else if (level.m_46467_() - door.powerStarted >= 50L) {
             request(level, pos, false);
         }
         // powerStarted or the desired state may have changed.
-        door.setChanged();
+        door.m_6596_();
     }
 }

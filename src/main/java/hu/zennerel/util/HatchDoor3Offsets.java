@@ -7,9 +7,9 @@ import net.minecraft.world.level.block.state.properties.IntegerProperty;
  * Offsets -2..2 are stored as 0..4: 0, 1 and 2 stay as they are, -1 becomes 3 and -2 becomes 4.
  */
 public final class HatchDoor3Offsets {
-    public static final IntegerProperty X = IntegerProperty.create("offset_x", 0, 4);
-    public static final IntegerProperty Y = IntegerProperty.create("offset_y", 0, 4);
-    public static final IntegerProperty Z = IntegerProperty.create("offset_z", 0, 4);
+    public static final IntegerProperty X = IntegerProperty.m_61631_("offset_x", 0, 4);
+    public static final IntegerProperty Y = IntegerProperty.m_61631_("offset_y", 0, 4);
+    public static final IntegerProperty Z = IntegerProperty.m_61631_("offset_z", 0, 4);
 
     private HatchDoor3Offsets() {
     }
@@ -32,10 +32,10 @@ public final class HatchDoor3Offsets {
     }
 
     public static int x(BlockState state) {
-        return decode(state.getValue(X));
+        return decode(state.m_61143_(X));
     }
 
     public static int z(BlockState state) {
-        return decode(state.getValue(Z));
+        return decode(state.m_61143_(Z));
     }
 }

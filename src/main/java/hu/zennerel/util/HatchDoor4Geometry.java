@@ -52,16 +52,16 @@ public final class HatchDoor4Geometry {
                         for (int x = -1; x <= 1; x++) {
                             for (int y = -1; y <= 1; y++) {
                                 for (int z = -1; z <= 1; z++) {
-                                    VoxelShape cut = net.minecraft.world.phys.shapes.Shapes.join(shape, net.minecraft.world.phys.shapes.Shapes.box(x, y, z, x + 1, y + 1, z + 1), net.minecraft.world.phys.shapes.BooleanOp.AND);
-                                    if (!cut.isEmpty()) {
-                                        cells.put(new BlockPos(x, y, z), cut.move(-x, -y, -z).optimize());
+                                    VoxelShape cut = net.minecraft.world.phys.shapes.Shapes.m_83113_(shape, net.minecraft.world.phys.shapes.Shapes.m_83048_(x, y, z, x + 1, y + 1, z + 1), net.minecraft.world.phys.shapes.BooleanOp.f_82689_);
+                                    if (!cut.m_83281_()) {
+                                        cells.put(new BlockPos(x, y, z), cut.m_83216_(-x, -y, -z).m_83296_());
                                     }
                                 }
                             }
                         }
                         // Immutable, so openCells returns an unmodifiable key set.
                         CELLS.put(k, Map.copyOf(cells));
-                        SELECTION.put(k, net.minecraft.world.phys.shapes.Shapes.or(SELECTION.get(new Key(f, wall, half, false)), cells.getOrDefault(net.minecraft.core.BlockPos.ZERO, net.minecraft.world.phys.shapes.Shapes.empty())).optimize());
+                        SELECTION.put(k, net.minecraft.world.phys.shapes.Shapes.m_83110_(SELECTION.get(new Key(f, wall, half, false)), cells.getOrDefault(net.minecraft.core.BlockPos.f_121853_, net.minecraft.world.phys.shapes.Shapes.m_83040_())).m_83296_());
                     }
                 }
             }
@@ -73,7 +73,7 @@ public final class HatchDoor4Geometry {
      * open=false and never swings; only the panel loop uses open.
      */
     private static VoxelShape build(Direction f, boolean wall, Half half, boolean open) {
-        VoxelShape shape = net.minecraft.world.phys.shapes.Shapes.empty();
+        VoxelShape shape = net.minecraft.world.phys.shapes.Shapes.m_83040_();
         for (double z = -8; z < 8; z += .5) {
             // Each frame strip leaves a hole of half-width inner, chamfered near the ends: z = -7
             // gives 11.9 - 6.75 = 5.15. Strips past 7.1 are solid.
@@ -82,18 +82,18 @@ public final class HatchDoor4Geometry {
                 inner = 0;
             }
             if (inner == 0) {
-                shape = net.minecraft.world.phys.shapes.Shapes.or(shape, box(f, wall, half, false, -8, 13.7, z, 8, 15.35, z + .5));
+                shape = net.minecraft.world.phys.shapes.Shapes.m_83110_(shape, box(f, wall, half, false, -8, 13.7, z, 8, 15.35, z + .5));
             } else {
-                shape = net.minecraft.world.phys.shapes.Shapes.or(shape, box(f, wall, half, false, -8, 13.7, z, -inner, 15.35, z + .5), box(f, wall, half, false, inner, 13.7, z, 8, 15.35, z + .5));
+                shape = net.minecraft.world.phys.shapes.Shapes.m_83124_(shape, box(f, wall, half, false, -8, 13.7, z, -inner, 15.35, z + .5), box(f, wall, half, false, inner, 13.7, z, 8, 15.35, z + .5));
             }
         }
         for (double z = -6.9; z < 6.899999; z += .5) {
             double end = Math.min(z + 0.5, 6.9);
             // The panel narrows near its ends: the strip from 6.4 to 6.9 gets 11.6 - 6.9 = 4.7.
             double width = Math.min(6.9, 11.600000 - Math.max(Math.abs(z), Math.abs(end)));
-            shape = net.minecraft.world.phys.shapes.Shapes.or(shape, box(f, wall, half, open, -width, 14, z, width, 15.65, end));
+            shape = net.minecraft.world.phys.shapes.Shapes.m_83110_(shape, box(f, wall, half, open, -width, 14, z, width, 15.65, end));
         }
-        return shape.optimize();
+        return shape.m_83296_();
     }
 
     public static double[] transform(Direction f, boolean wall, Half half, boolean open, double x, double y, double z) {
@@ -148,7 +148,7 @@ public final class HatchDoor4Geometry {
                 }
             }
         }
-        return net.minecraft.world.phys.shapes.Shapes.box(min[0], min[1], min[2], max[0], max[1], max[2]);
+        return net.minecraft.world.phys.shapes.Shapes.m_83048_(min[0], min[1], min[2], max[0], max[1], max[2]);
     }
 
     public static net.minecraft.world.phys.shapes.VoxelShape selectionShape(net.minecraft.core.Direction facing, boolean wall, net.minecraft.world.level.block.state.properties.Half half) {
@@ -166,7 +166,7 @@ public final class HatchDoor4Geometry {
 
     public static net.minecraft.world.phys.shapes.VoxelShape collisionShape(Direction f, boolean wall, Half half, int a, int x, int y, int z) {
         // Cells without a piece, including any outside -1..1, collide with nothing.
-        return CELLS.get(new Key(f, wall, half, a == 2)).getOrDefault(new BlockPos(x, y, z), Shapes.empty());
+        return CELLS.get(new Key(f, wall, half, a == 2)).getOrDefault(new BlockPos(x, y, z), Shapes.m_83040_());
     }
 
     public static Collection<BlockPos> openCells(Direction f, boolean wall, Half half) {

@@ -1,0 +1,34 @@
+package hu.zennerel.model;
+
+import hu.zennerel.blockentity.LabDoor2BlockEntity;
+
+import net.minecraft.resources.ResourceLocation;
+
+import software.bernie.geckolib.model.GeoModel;
+
+/**
+ * Model, texture and animation paths are fixed; the block entity has no texture variants.
+ */
+public class LabDoor2Model extends GeoModel<LabDoor2BlockEntity> {
+    private static final ResourceLocation MODEL =
+            new ResourceLocation("g3project_doors_reborn", "geo/lab_door2.geo.json");
+    private static final ResourceLocation TEXTURE =
+            new ResourceLocation("g3project_doors_reborn", "textures/block/lab_door2.png");
+    private static final ResourceLocation ANIMATION =
+            new ResourceLocation("g3project_doors_reborn", "animations/lab_door2.animation.json");
+
+    @Override
+    public ResourceLocation getModelResource(LabDoor2BlockEntity animatable) {
+        return MODEL;
+    }
+
+    @Override
+    public ResourceLocation getTextureResource(LabDoor2BlockEntity animatable) {
+        return TEXTURE;
+    }
+
+    @Override
+    public ResourceLocation getAnimationResource(LabDoor2BlockEntity animatable) {
+        return ANIMATION;
+    }
+}

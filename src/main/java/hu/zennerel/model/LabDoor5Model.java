@@ -1,0 +1,34 @@
+package hu.zennerel.model;
+
+import hu.zennerel.blockentity.LabDoor5BlockEntity;
+
+import net.minecraft.resources.ResourceLocation;
+
+import software.bernie.geckolib.model.GeoModel;
+
+/**
+ * Model, texture and animation paths are fixed; the block entity has no texture variants.
+ */
+public class LabDoor5Model extends GeoModel<LabDoor5BlockEntity> {
+    private static final ResourceLocation MODEL =
+            new ResourceLocation("g3project_doors_reborn", "geo/lab_door5.geo.json");
+    private static final ResourceLocation TEXTURE =
+            new ResourceLocation("g3project_doors_reborn", "textures/block/lab_door5.png");
+    private static final ResourceLocation ANIMATION =
+            new ResourceLocation("g3project_doors_reborn", "animations/lab_door5.animation.json");
+
+    @Override
+    public ResourceLocation getModelResource(LabDoor5BlockEntity animatable) {
+        return MODEL;
+    }
+
+    @Override
+    public ResourceLocation getTextureResource(LabDoor5BlockEntity animatable) {
+        return TEXTURE;
+    }
+
+    @Override
+    public ResourceLocation getAnimationResource(LabDoor5BlockEntity animatable) {
+        return ANIMATION;
+    }
+}

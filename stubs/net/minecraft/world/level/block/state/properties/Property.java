@@ -1,0 +1,44 @@
+// Stand-in for Minecraft's net.minecraft.world.level.block.state.properties.Property: a named block-state property with a fixed set of values.
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.Collection;
+import java.util.Optional;
+
+public abstract class Property<T extends Comparable<T>> {
+    private final String name;
+    private final Class<T> valueClass;
+
+    protected Property(String name, Class<T> valueClass) {
+        this.name = name;
+        this.valueClass = valueClass;
+    }
+
+    public String m_61708_() {
+        return name;
+    }
+
+    public Class<T> getValueClass() {
+        return valueClass;
+    }
+
+    public abstract Collection<T> m_6908_();
+
+    public abstract String m_6940_(T value);
+
+    public Optional<T> m_6215_(String text) {
+        for (T value : m_6908_()) {
+            if (m_6940_(value).equals(text)) return Optional.of(value);
+        }
+        return Optional.empty();
+    }
+
+    /** The text form of a value read back from a state, for printing. */
+    public String nameOf(Object value) {
+        return m_6940_(valueClass.cast(value));
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
