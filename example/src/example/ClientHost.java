@@ -285,6 +285,7 @@ public final class ClientHost {
         screen.m_88315_(graphics, -1, -1, 0.0F);
         StringBuilder text = new StringBuilder("screen " + screen.getClass().getSimpleName() + " \"" + screen.title().getString() + "\"");
         text.append("\n  texts: ").append(String.join(" | ", graphics.texts()));
+        text.append("\n  fills: ").append(graphics.fills());
         for (AbstractWidget widget : screen.widgets()) {
             if (widget instanceof EditBox box) {
                 text.append("\n  text box \"").append(box.m_94155_()).append("\"");

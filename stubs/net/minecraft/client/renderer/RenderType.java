@@ -3,9 +3,6 @@ package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.VertexFormat;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.minecraft.resources.ResourceLocation;
 
 /**
@@ -58,23 +55,17 @@ public class RenderType extends RenderStateShard {
         return new RenderType(name, state.texture);
     }
 
-    /** The bound texture, or null. */
-    public ResourceLocation texture() {
-        return texture;
-    }
-
     @Override
     public String toString() {
         return texture == null ? name : name + "(" + texture + ")";
     }
 
+    /** The state of a custom render type. Nothing is drawn, so only the texture is kept. */
     public static final class CompositeState {
         private final ResourceLocation texture;
-        private final List<RenderStateShard> shards;
 
-        private CompositeState(ResourceLocation texture, List<RenderStateShard> shards) {
+        private CompositeState(ResourceLocation texture) {
             this.texture = texture;
-            this.shards = shards;
         }
 
         public static CompositeStateBuilder m_110628_() {
@@ -83,57 +74,49 @@ public class RenderType extends RenderStateShard {
 
         public static final class CompositeStateBuilder {
             private ResourceLocation texture;
-            private final List<RenderStateShard> shards = new ArrayList<>();
 
             private CompositeStateBuilder() {
             }
 
             /** Shader. */
             public CompositeStateBuilder m_173292_(RenderStateShard shader) {
-                shards.add(shader);
                 return this;
             }
 
             /** Texture. */
             public CompositeStateBuilder m_173290_(TextureStateShard texture) {
                 this.texture = texture.texture;
-                shards.add(texture);
                 return this;
             }
 
             /** Transparency. */
             public CompositeStateBuilder m_110685_(RenderStateShard transparency) {
-                shards.add(transparency);
                 return this;
             }
 
             /** Culling. */
             public CompositeStateBuilder m_110661_(RenderStateShard cull) {
-                shards.add(cull);
                 return this;
             }
 
             /** Light map. */
             public CompositeStateBuilder m_110671_(RenderStateShard lightmap) {
-                shards.add(lightmap);
                 return this;
             }
 
             /** Overlay. */
             public CompositeStateBuilder m_110677_(RenderStateShard overlay) {
-                shards.add(overlay);
                 return this;
             }
 
             /** Write mask. */
             public CompositeStateBuilder m_110687_(RenderStateShard writeMask) {
-                shards.add(writeMask);
                 return this;
             }
 
             /** Builds the state; the outline flag has no effect here. */
             public CompositeState m_110691_(boolean outline) {
-                return new CompositeState(texture, List.copyOf(shards));
+                return new CompositeState(texture);
             }
         }
     }

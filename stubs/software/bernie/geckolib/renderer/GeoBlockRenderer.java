@@ -53,10 +53,6 @@ public class GeoBlockRenderer<T extends BlockEntity & GeoAnimatable> implements 
         this.model = model;
     }
 
-    public GeoModel<T> getGeoModel() {
-        return model;
-    }
-
     /** The block entity being drawn (the last one drawn, between frames). */
     public T getAnimatable() {
         return animatable;

@@ -23,7 +23,6 @@ public class AnimationController<T extends GeoAnimatable> {
 
     private final T animatable;
     private final String name;
-    private final int transitionLength;
     private final AnimationStateHandler<T> stateHandler;
     private SoundKeyframeHandler<T> soundKeyframeHandler;
 
@@ -41,7 +40,6 @@ public class AnimationController<T extends GeoAnimatable> {
     public AnimationController(T animatable, String name, int transitionLength, AnimationStateHandler<T> stateHandler) {
         this.animatable = animatable;
         this.name = name;
-        this.transitionLength = transitionLength;
         this.stateHandler = stateHandler;
     }
 

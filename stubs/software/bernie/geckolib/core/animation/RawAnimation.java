@@ -47,11 +47,6 @@ public final class RawAnimation {
         return stages.hashCode();
     }
 
-    @Override
-    public String toString() {
-        return stages.toString();
-    }
-
     public record Stage(String animationName, LoopType loopType) {
     }
 

@@ -63,9 +63,4 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     /** Draws the tooltip of the hovered slot: none, without a mouse. */
     protected void m_280072_(GuiGraphics graphics, int mouseX, int mouseY) {
     }
-
-    /** The client-side menu. */
-    public T menu() {
-        return f_97732_;
-    }
 }
