@@ -254,7 +254,7 @@ public final class ClientHost {
      * (as the server's sync does), then the screen ticks. A screen closed by the client sends the
      * close to the server.
      */
-    private static void clientTick() {
+    public static void clientTick() {
         Screen screen = Minecraft.m_91087_().screen();
         if (screen == null) {
             if (serverMenu != null) {

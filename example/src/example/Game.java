@@ -22,6 +22,8 @@ import com.electronwill.nightconfig.core.file.CommentedFileConfig;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
+import example.mixin.HostMixinService;
+
 import hu.zennerel.api.G3DoorsApi;
 
 import net.minecraft.client.Minecraft;
@@ -41,10 +43,12 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.Level;
@@ -112,6 +116,8 @@ public final class Game {
         if (loaded == null) {
             FMLPaths.setGameDir(gameDir);
             Files.createDirectories(FMLPaths.CONFIGDIR.get());
+            // The launcher applies the mod's mixins as their targets load, so before the game's classes run.
+            HostMixinService.apply("net.minecraft.world.level.levelgen.Heightmap$Types");
             Blocks.bootstrap();
             Items.bootstrap();
             loaded = loadMod(out);
@@ -348,7 +354,8 @@ public final class Game {
             }
             case "rightclick" -> {
                 if (a[1].equals("air")) out.println("result " + useItem());
-                else out.println("result " + useOn(pos(a, 1), Direction.m_122402_(a[4])));
+                else out.println("result " + useOn(pos(a, 1), Direction.m_122402_(a[4]),
+                        a.length > 7 ? new Vec3(d(a[5]), d(a[6]), d(a[7])) : Vec3.f_82478_));
             }
             case "leftclick" -> out.println("broken " + destroy(pos(a, 1)));
             case "power" -> level.m_7731_(pos(a, 1), (on(a[4]) ? Blocks.REDSTONE_BLOCK : Blocks.f_50016_).m_49966_(), 3);
@@ -361,6 +368,7 @@ public final class Game {
             case "entity" -> spawn(d(a[1]), d(a[2]), d(a[3]));
             case "entities" -> {
                 for (Entity entity : level.allEntities()) out.println(entity.getClass().getSimpleName() + " at " + entity.m_20182_());
+                for (Entity entity : clientLevel.allEntities()) out.println("client " + entity.getClass().getSimpleName() + " at " + entity.m_20182_());
             }
             case "api" -> api(a[1], pos(a, 2));
             case "reload" -> reload();
@@ -368,10 +376,10 @@ public final class Game {
             case "rain" -> out.println("rain stops at y=" + level.m_6924_(Heightmap.Types.MOTION_BLOCKING, i(a[1]), i(a[2])));
             case "tab" -> tab();
             case "config" -> config(a[1], a[2]);
-            case "render" -> out.print(ClientHost.render(clientLevel, pos(a, 1)));
-            case "outline" -> out.print(ClientHost.outline(pos(a, 1), a.length > 4 ? Direction.m_122402_(a[4]) : Direction.UP));
-            case "frame" -> out.print(ClientHost.frame());
-            case "screen" -> out.print(switch (a[1]) {
+            case "render" -> printBlock(ClientHost.render(clientLevel, pos(a, 1)));
+            case "outline" -> printBlock(ClientHost.outline(pos(a, 1), a.length > 4 ? Direction.m_122402_(a[4]) : Direction.UP));
+            case "frame" -> printBlock(ClientHost.frame());
+            case "screen" -> printBlock(switch (a[1]) {
                 case "show" -> ClientHost.screenShow();
                 case "type" -> ClientHost.screenType(line.trim().substring(line.trim().indexOf("type") + 5));
                 case "press" -> ClientHost.screenPress(line.trim().substring(line.trim().indexOf("press") + 6));
@@ -380,6 +388,10 @@ public final class Game {
             });
             default -> throw new IllegalArgumentException("unknown command " + a[0]);
         }
+    }
+
+    private void printBlock(String text) {
+        out.print(text.endsWith("\n") ? text : text + "\n");
     }
 
     private static boolean on(String word) {
@@ -400,15 +412,20 @@ public final class Game {
 
     private void hold(String id) {
         Item item = BuiltInRegistries.ITEM.m_7745_(new ResourceLocation(id));
-        if (item == null) throw new IllegalArgumentException("no item " + id);
+        if (item == null && !id.equals("minecraft:air")) throw new IllegalArgumentException("no item " + id);
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(item));
         localPlayer.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(item));
     }
 
     /** A right click on a block face, on the client first and then on the server, in the game's order. */
     public InteractionResult useOn(BlockPos pos, Direction face) {
-        Vec3 hit = new Vec3(pos.m_123341_() + 0.5 + face.m_122429_() * 0.5, pos.m_123342_() + 0.5 + face.m_122430_() * 0.5,
-                pos.m_123343_() + 0.5 + face.m_122431_() * 0.5);
+        return useOn(pos, face, Vec3.f_82478_);
+    }
+
+    /** The same click with the hit point moved by offset from the face centre (e.g. higher on a side face). */
+    public InteractionResult useOn(BlockPos pos, Direction face, Vec3 offset) {
+        Vec3 hit = new Vec3(pos.m_123341_() + 0.5 + face.m_122429_() * 0.5 + offset.f_82479_,
+                pos.m_123342_() + 0.5 + face.m_122430_() * 0.5 + offset.f_82480_, pos.m_123343_() + 0.5 + face.m_122431_() * 0.5 + offset.f_82481_);
         BlockHitResult hitResult = new BlockHitResult(hit, face, pos, false);
         useOn(localPlayer, clientLevel, hitResult);
         return useOn(player, level, hitResult);
@@ -427,8 +444,20 @@ public final class Game {
         }
         if (!stack.m_41619_() && !player.m_36335_().m_41519_(stack.m_41720_())) {
             int count = stack.m_41613_();
-            InteractionResult result = stack.m_41720_().m_6225_(new UseOnContext(player, hand, hit));
+            Item item = stack.m_41720_();
+            UseOnContext context = new UseOnContext(player, hand, hit);
+            BlockPos placePos = item instanceof BlockItem ? new BlockPlaceContext(context).m_8083_() : hit.m_82425_();
+            BlockState before = level.m_8055_(placePos);
+            InteractionResult result = item.m_6225_(context);
             if (player.m_7500_() && stack.m_41613_() < count) stack.m_41774_(stack.m_41613_() - count);
+            // Forge's place hook: a block item that changed its cell posts EntityPlaceEvent; cancelled, the cell and stack go back.
+            BlockState placed = level.m_8055_(placePos);
+            if (!level.m_5776_() && item instanceof BlockItem && result.m_19077_() && placed != before
+                    && MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, placePos, placed, player))) {
+                level.m_7731_(placePos, before, 3);
+                stack.m_41774_(stack.m_41613_() - count);
+                return InteractionResult.FAIL;
+            }
             return result;
         }
         return InteractionResult.PASS;
@@ -490,12 +519,16 @@ public final class Game {
         level.addFreshEntity(entity);
     }
 
-    /** n ticks: the server (level tick events, scheduled ticks, entities, block entities), then the client. */
+    /**
+     * n ticks: the server (level tick events, scheduled ticks, entities, block entities), then the
+     * client in the same order: the local player's tick, then the block entities.
+     */
     public void tick(int n) {
         for (int t = 0; t < n; t++) {
             server.tick();
-            clientLevel.tick(level.m_46467_());
             ClientHost.playerTick();
+            ClientHost.clientTick();
+            clientLevel.tick(level.m_46467_());
         }
     }
 

@@ -4,6 +4,7 @@ import hu.zennerel.blockentity.LabDoor1BlockEntity;
 import hu.zennerel.item.ProxyDebugToolItem;
 import hu.zennerel.registry.ModBlockEntities;
 import hu.zennerel.registry.ModSounds;
+import hu.zennerel.util.DoorAutoClose;
 import hu.zennerel.util.DoorControllerLinks;
 import hu.zennerel.util.LabDoor1Manager;
 import hu.zennerel.util.ScheduledTaskManager;
@@ -165,8 +166,10 @@ public class LabDoor1Block extends NonReplaceableDoorEntityBlock implements Enti
             syncPairedManual(level, pos, open);
         }
         if (open) {
-            // A manually opened door closes again on its own unless redstone has taken over.
+            // A manually opened door closes again on its own unless redstone has taken over or
+            // the optional auto-close timer is on.
             ScheduledTaskManager.schedule(level, 100, () -> {
+                if (DoorAutoClose.enabled(level, pos)) return;
                 BlockState currentState = level.m_8055_(pos);
                 // After 100 ticks the door closes only if it is still this block, still fully
                 // open, and redstone has not taken control in the meantime.

@@ -4,6 +4,7 @@ import hu.zennerel.blockentity.LabDoor2BlockEntity;
 import hu.zennerel.item.ProxyDebugToolItem;
 import hu.zennerel.registry.ModBlockEntities;
 import hu.zennerel.registry.ModSounds;
+import hu.zennerel.util.DoorAutoClose;
 import hu.zennerel.util.DoorControllerLinks;
 import hu.zennerel.util.LabDoor2Manager;
 import hu.zennerel.util.ScheduledTaskManager;
@@ -144,9 +145,10 @@ public class LabDoor2Block extends NonReplaceableDoorEntityBlock implements Enti
             syncPairedManual(level, pos, open);
         }
         if (open) {
-            // A manual open closes itself after 100 ticks, unless redstone has taken control by
-            // then or the door is no longer resting open.
+            // A manual open closes itself after 100 ticks, unless the optional auto-close timer is
+            // on, redstone has taken control by then or the door is no longer resting open.
             ScheduledTaskManager.schedule(level, 100, () -> {
+                if (DoorAutoClose.enabled(level, pos)) return;
                 BlockState currentState = level.m_8055_(pos);
                 if (currentState.m_60734_() == this && this.isOpen(currentState) && !isRedstoneControlled(level, pos)) {
                     trigger(level, pos, currentState, false);

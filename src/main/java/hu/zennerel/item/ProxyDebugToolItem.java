@@ -404,6 +404,7 @@ public class ProxyDebugToolItem extends Item {
 
     private static int saveArkDoorProfiles(ServerLevel level, BlockPos controllerPos, ProxyDebugDefaults defaults) {
         int saved = 0;
+        defaults.beginArkBaseProxyCapture();
         // Scans a 33x19x33 box (-16..16 on X and Z, -2..16 on Y) around the controller for ark
         // proxies that belong to it, saving both states of each one.
         for (BlockPos pos : BlockPos.m_121940_(controllerPos.m_7918_(-16, -2, -16), controllerPos.m_7918_(16, 16, 16))) {

@@ -83,6 +83,8 @@ public final class LabDoor4Manager {
     }
 
     public static void forwardRedstone(ServerLevel level, BlockPos clickedPos) {
+        // A door linked to a controller ignores outside redstone, as the block's own m_6861_ does.
+        if (DoorControllerLinks.shouldBlockExternalRedstone(level, clickedPos)) return;
         BlockPos controllerPos = findController(level, clickedPos);
         if (controllerPos == null) {
             return;

@@ -80,6 +80,8 @@ public final class LabDoor6Manager {
      * nothing.
      */
     public static void forwardRedstone(ServerLevel level, BlockPos clickedPos) {
+        // A door linked to a controller ignores outside redstone, as the block's own m_6861_ does.
+        if (DoorControllerLinks.shouldBlockExternalRedstone(level, clickedPos)) return;
         BlockPos controllerPos = findController(level, clickedPos);
         if (controllerPos == null) return;
         BlockState state = level.m_8055_(controllerPos);

@@ -97,6 +97,8 @@ public final class SlidingSecurityDoorManager {
     }
 
     public static void forwardRedstone(ServerLevel level, BlockPos anyPos) {
+        // A door linked to a controller ignores outside redstone, as the block's own m_6861_ does.
+        if (DoorControllerLinks.shouldBlockExternalRedstone(level, anyPos)) return;
         BlockPos resolved = findController(level, anyPos);
         if (resolved == null) return;
         BlockState st = level.m_8055_(resolved);

@@ -37,6 +37,21 @@ public abstract class Property<T extends Comparable<T>> {
         return m_6940_(valueClass.cast(value));
     }
 
+    /**
+     * Properties of the same kind, name and values are one property: a door's own "animation"
+     * 0..3 is found in a state through another class's equal constant.
+     */
+    @Override
+    public boolean equals(Object other) {
+        return this == other || other instanceof Property<?> property && getClass() == property.getClass()
+                && name.equals(property.name) && valueClass == property.valueClass && m_6908_().equals(property.m_6908_());
+    }
+
+    @Override
+    public int hashCode() {
+        return (getClass().hashCode() * 31 + name.hashCode()) * 31 + m_6908_().hashCode();
+    }
+
     @Override
     public String toString() {
         return name;
