@@ -51,4 +51,16 @@ class ClientRenderTest {
         assertTrue(vertices(framed, "g3project_doors_reborn:textures/block/ark.png") < vertices(plain,
                 "g3project_doors_reborn:textures/block/ark.png"), framed);
     }
+
+    /** The mod's own outlines: the ramp hides the vanilla box inside its frame, hatch 3 draws its own lines. */
+    @Test
+    void modOutlinesReplaceTheVanillaBox() {
+        Play play = Play.start();
+        play.run("face north", "hold g3project_doors_reborn:ramp", "rightclick 0 63 0 up",
+                "hold g3project_doors_reborn:hatch_door3", "rightclick 6 63 0 up");
+        assertTrue(play.run("outline -2 64 -3 up").contains(": cancelled"), "ramp interior");
+        assertTrue(play.run("outline -3 64 -3 up").contains("not cancelled"), "ramp frame edge");
+        String hatch = play.run("outline 6 64 0 up");
+        assertTrue(hatch.contains(": cancelled") && !hatch.contains("no vertices"), hatch);
+    }
 }

@@ -64,9 +64,4 @@ public class ClientLevel extends Level implements ServerLevel.ClientLink {
         gameTime = serverTime;
         tickBlockEntities();
     }
-
-    public CompoundTag debugTag(BlockPos pos) {
-        BlockEntity blockEntity = m_7702_(pos);
-        return blockEntity == null ? null : blockEntity.m_187482_();
-    }
 }

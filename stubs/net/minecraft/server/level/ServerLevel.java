@@ -79,9 +79,4 @@ public class ServerLevel extends Level {
     protected void onScheduledBlockTick(BlockState state, BlockPos pos) {
         state.m_60734_().m_213897_(state, this, pos, random);
     }
-
-    /** The packet a client gets for a block entity, made as the game makes it. */
-    public static ClientboundBlockEntityDataPacket packetFor(BlockEntity blockEntity) {
-        return ClientboundBlockEntityDataPacket.m_195640_(blockEntity);
-    }
 }

@@ -98,10 +98,6 @@ public abstract class Entity {
         };
     }
 
-    public boolean m_20096_() {
-        return onGround;
-    }
-
     public void m_6853_(boolean onGround) {
         this.onGround = onGround;
     }

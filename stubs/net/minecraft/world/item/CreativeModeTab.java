@@ -44,10 +44,6 @@ public class CreativeModeTab {
         return title;
     }
 
-    public ItemStack m_40787_() {
-        return icon.get();
-    }
-
     /** The items the tab shows, in the generator's order. */
     public List<ItemStack> displayItems() {
         List<ItemStack> items = new ArrayList<>();

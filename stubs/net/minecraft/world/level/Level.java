@@ -248,10 +248,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         }
     }
 
-    public boolean m_46597_(BlockPos pos, BlockState state) {
-        return m_7731_(pos, state, 3);
-    }
-
     @Override
     public boolean m_7471_(BlockPos pos, boolean movedByPiston) {
         return m_7731_(pos, m_6425_(pos).m_76188_(), 3 | (movedByPiston ? 64 : 0));
@@ -286,10 +282,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         } finally {
             updateDepth--;
         }
-    }
-
-    public void m_46672_(BlockPos pos, Block changed) {
-        updateNeighborsAt(pos, changed);
     }
 
     /** Sends the block and its block entity's update packet to clients (no clients here by default). */
@@ -393,10 +385,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         entities.add(entity);
     }
 
-    public void removeEntity(Entity entity) {
-        entities.remove(entity);
-    }
-
     public List<Entity> allEntities() {
         return entities;
     }
@@ -405,14 +393,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         List<Entity> found = new ArrayList<>();
         for (Entity entity : entities) {
             if (entity != except && entity.m_20191_().m_82381_(box) && filter.test(entity)) found.add(entity);
-        }
-        return found;
-    }
-
-    public <T extends Entity> List<T> m_45976_(Class<T> type, AABB box) {
-        List<T> found = new ArrayList<>();
-        for (Entity entity : entities) {
-            if (type.isInstance(entity) && entity.m_20191_().m_82381_(box)) found.add(type.cast(entity));
         }
         return found;
     }

@@ -40,10 +40,6 @@ public class BlockEvent extends net.minecraftforge.eventbus.api.Event {
             this.player = player;
         }
 
-        public Player getPlayer() {
-            return player;
-        }
-
         @Override
         public boolean isCancelable() {
             return true;
@@ -61,10 +57,6 @@ public class BlockEvent extends net.minecraftforge.eventbus.api.Event {
 
         public Entity getEntity() {
             return entity;
-        }
-
-        public BlockState getPlacedBlock() {
-            return getState();
         }
 
         @Override
@@ -88,10 +80,6 @@ public class BlockEvent extends net.minecraftforge.eventbus.api.Event {
             this.liquidPos = liquidPos;
             this.originalState = originalState;
             this.newState = newState;
-        }
-
-        public BlockPos getLiquidPos() {
-            return liquidPos;
         }
 
         public BlockState getOriginalState() {

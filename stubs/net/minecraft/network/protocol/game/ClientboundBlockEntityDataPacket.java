@@ -21,10 +21,6 @@ public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacket
         return new ClientboundBlockEntityDataPacket(blockEntity.m_58899_(), tag.m_128456_() ? null : tag);
     }
 
-    public BlockPos m_131703_() {
-        return pos;
-    }
-
     public CompoundTag m_131708_() {
         return tag;
     }

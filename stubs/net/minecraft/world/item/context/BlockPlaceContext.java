@@ -44,8 +44,4 @@ public class BlockPlaceContext extends UseOnContext {
     public boolean m_7058_() {
         return f_43628_;
     }
-
-    public Direction m_7820_() {
-        return m_8125_();
-    }
 }

@@ -23,10 +23,6 @@ public class SoundType {
         this.placeSound = SoundEvent.m_262824_(new ResourceLocation("minecraft", "block." + name + ".place"));
     }
 
-    public SoundEvent m_56775_() {
-        return breakSound;
-    }
-
     public SoundEvent m_56777_() {
         return placeSound;
     }

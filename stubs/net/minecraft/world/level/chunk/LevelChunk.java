@@ -93,8 +93,4 @@ public class LevelChunk extends ChunkAccess {
     public void m_8092_(boolean unsaved) {
         this.unsaved = unsaved;
     }
-
-    public boolean isUnsaved() {
-        return unsaved;
-    }
 }

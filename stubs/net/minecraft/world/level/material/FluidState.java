@@ -20,10 +20,6 @@ public final class FluidState {
         return type.isEmpty();
     }
 
-    public boolean m_76170_() {
-        return source && !type.isEmpty();
-    }
-
     public BlockState m_76188_() {
         return type.legacyBlock();
     }

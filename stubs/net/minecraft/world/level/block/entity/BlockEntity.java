@@ -50,10 +50,6 @@ public abstract class BlockEntity {
         this.f_58857_ = level;
     }
 
-    public boolean m_58898_() {
-        return f_58857_ != null;
-    }
-
     public boolean m_58901_() {
         return removed;
     }

@@ -250,10 +250,6 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        public boolean requiresCorrectTool() {
-            return requiresCorrectToolForDrops;
-        }
-
         public boolean noLootTable() {
             return noLootTable;
         }
@@ -353,10 +349,6 @@ public abstract class BlockBehaviour {
             return f_61112_.m_6843_(asState(), rotation);
         }
 
-        public BlockState m_60715_(Mirror mirror) {
-            return f_61112_.m_6943_(asState(), mirror);
-        }
-
         public boolean isRedstoneConductor(BlockGetter level, BlockPos pos) {
             return f_61112_.properties().isRedstoneConductor.test(asState(), level, pos);
         }
@@ -371,10 +363,6 @@ public abstract class BlockBehaviour {
 
         public int getSignal(BlockGetter level, BlockPos pos, Direction direction) {
             return f_61112_.getSignal(asState(), level, pos, direction);
-        }
-
-        public PushReaction m_60811_() {
-            return f_61112_.getPistonPushReaction(asState());
         }
 
         public float getExplosionResistance(BlockGetter level, BlockPos pos, Explosion explosion) {

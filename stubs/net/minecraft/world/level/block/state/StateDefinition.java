@@ -43,10 +43,6 @@ public class StateDefinition<O, S> {
         return null;
     }
 
-    public List<Property<?>> m_61092_() {
-        return properties;
-    }
-
     public static class Builder<O, S> {
         private final O owner;
         private final Map<String, Property<?>> properties = new LinkedHashMap<>();

@@ -25,13 +25,6 @@ public abstract class Property<T extends Comparable<T>> {
 
     public abstract String m_6940_(T value);
 
-    public Optional<T> m_6215_(String text) {
-        for (T value : m_6908_()) {
-            if (m_6940_(value).equals(text)) return Optional.of(value);
-        }
-        return Optional.empty();
-    }
-
     /** The text form of a value read back from a state, for printing. */
     public String nameOf(Object value) {
         return m_6940_(valueClass.cast(value));
