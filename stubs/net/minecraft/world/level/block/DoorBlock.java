@@ -61,6 +61,11 @@ public class DoorBlock extends Block {
         if (state.m_61143_(f_52727_)) {
             facing = state.m_61143_(f_52728_) == DoorHingeSide.RIGHT ? facing.m_122428_() : facing.m_122427_();
         }
+        return panel(facing);
+    }
+
+    /** A 3-pixel panel on the side of the cell opposite facing (the door's leaf, or an open trapdoor). */
+    static VoxelShape panel(Direction facing) {
         double t = 3.0 / 16.0;
         return switch (facing) {
             case NORTH -> Shapes.m_83048_(0, 0, 1 - t, 1, 1, 1);

@@ -51,12 +51,7 @@ public class TrapDoorBlock extends HorizontalDirectionalBlock implements SimpleW
         if (!state.m_61143_(f_57514_)) {
             return state.m_61143_(f_57515_) == Half.TOP ? Shapes.m_83048_(0, 1 - t, 0, 1, 1, 1) : Shapes.m_83048_(0, 0, 0, 1, t, 1);
         }
-        return switch (state.m_61143_(f_54117_)) {
-            case NORTH -> Shapes.m_83048_(0, 0, 1 - t, 1, 1, 1);
-            case SOUTH -> Shapes.m_83048_(0, 0, 0, 1, 1, t);
-            case WEST -> Shapes.m_83048_(1 - t, 0, 0, 1, 1, 1);
-            default -> Shapes.m_83048_(0, 0, 0, t, 1, 1);
-        };
+        return DoorBlock.panel(state.m_61143_(f_54117_));
     }
 
     @Override
