@@ -388,6 +388,8 @@ public final class Game {
             });
             default -> throw new IllegalArgumentException("unknown command " + a[0]);
         }
+        // The command ran within a server tick; the blocks it changed go to the client at that tick's end.
+        level.broadcastChanges();
     }
 
     private void printBlock(String text) {
@@ -428,7 +430,11 @@ public final class Game {
                 pos.m_123342_() + 0.5 + face.m_122430_() * 0.5 + offset.f_82480_, pos.m_123343_() + 0.5 + face.m_122431_() * 0.5 + offset.f_82481_);
         BlockHitResult hitResult = new BlockHitResult(hit, face, pos, false);
         useOn(localPlayer, clientLevel, hitResult);
-        return useOn(player, level, hitResult);
+        InteractionResult result = useOn(player, level, hitResult);
+        // The server answers the click with the clicked cell, the cell beside it on that face, and the hand slot.
+        for (BlockPos answered : List.of(pos, pos.m_121945_(face))) clientLevel.blockChanged(answered, level.m_8055_(answered), null);
+        localPlayer.m_21008_(InteractionHand.MAIN_HAND, player.m_21205_().m_41777_());
+        return result;
     }
 
     private static InteractionResult useOn(Player player, Level level, BlockHitResult hit) {

@@ -2,7 +2,9 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.Packet;
@@ -26,6 +28,7 @@ public class ServerLevel extends Level {
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private ClientLink client;
+    private final Set<BlockPos> changed = new LinkedHashSet<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
@@ -59,10 +62,18 @@ public class ServerLevel extends Level {
 
     @Override
     public void m_7260_(BlockPos pos, BlockState old, BlockState current, int flags) {
-        if (client == null) return;
-        BlockEntity blockEntity = m_7702_(pos);
-        Packet<ClientGamePacketListener> packet = blockEntity == null ? null : blockEntity.m_58483_();
-        client.blockChanged(pos.m_7949_(), current, packet);
+        if (client != null) changed.add(pos.m_7949_());
+    }
+
+    /** Sends the client the blocks changed since the last call, each with its block entity's update packet, as the game does at the end of a tick. */
+    public void broadcastChanges() {
+        List<BlockPos> positions = new ArrayList<>(changed);
+        changed.clear();
+        for (BlockPos pos : positions) {
+            BlockEntity blockEntity = m_7702_(pos);
+            Packet<ClientGamePacketListener> packet = blockEntity == null ? null : blockEntity.m_58483_();
+            client.blockChanged(pos, m_8055_(pos), packet);
+        }
     }
 
     /** One server tick of this level: time, scheduled block ticks, entities, then block entities. */
@@ -73,6 +84,7 @@ public class ServerLevel extends Level {
             if (entities.contains(entity)) entity.m_8119_();
         }
         tickBlockEntities();
+        broadcastChanges();
     }
 
     @Override

@@ -67,7 +67,7 @@ public class BlockItem extends Item {
         Player player = context.m_43723_();
         CollisionContext collision = player == null ? CollisionContext.m_82749_() : CollisionContext.m_82750_(player);
         return (!m_6652_() || state.m_60710_(context.m_43725_(), context.m_8083_()))
-                && context.m_43725_().m_5450_(player, state.m_60742_(context.m_43725_(), context.m_8083_(), collision)
+                && context.m_43725_().m_5450_(null, state.m_60742_(context.m_43725_(), context.m_8083_(), collision)
                 .m_83216_(context.m_8083_().m_123341_(), context.m_8083_().m_123342_(), context.m_8083_().m_123343_()));
     }
 

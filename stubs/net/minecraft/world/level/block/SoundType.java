@@ -9,9 +9,9 @@ public class SoundType {
     /** Wood. */
     public static final SoundType f_56736_ = new SoundType("wood");
     /** Metal. */
-    public static final SoundType f_56725_ = new SoundType("metal");
+    public static final SoundType f_56743_ = new SoundType("metal");
     /** Netherite. */
-    public static final SoundType f_56743_ = new SoundType("netherite_block");
+    public static final SoundType f_56725_ = new SoundType("netherite_block");
     /** Glass. */
     public static final SoundType f_56744_ = new SoundType("glass");
 

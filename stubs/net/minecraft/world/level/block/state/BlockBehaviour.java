@@ -327,10 +327,9 @@ public abstract class BlockBehaviour {
             VoxelShape shape = m_60812_(EmptyBlockGetter.INSTANCE, BlockPos.f_121853_);
             if (shape.m_83281_()) return false;
             net.minecraft.world.phys.AABB bounds = shape.m_83215_();
-            double coverage = 0.7291666666666666;
-            return bounds.f_82292_ - bounds.f_82289_ >= 1.0
-                    || bounds.f_82291_ - bounds.f_82288_ >= coverage && bounds.f_82293_ - bounds.f_82290_ >= coverage
-                    && bounds.f_82292_ - bounds.f_82289_ >= coverage;
+            double meanSize = (bounds.f_82291_ - bounds.f_82288_ + bounds.f_82292_ - bounds.f_82289_
+                    + bounds.f_82293_ - bounds.f_82290_) / 3.0;
+            return meanSize >= 0.7291666666666666 || bounds.f_82292_ - bounds.f_82289_ >= 1.0;
         }
 
         public boolean m_60629_(BlockPlaceContext context) {
