@@ -1,6 +1,7 @@
 package example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -101,10 +102,29 @@ class BigDoorsTest {
     void arkOpensByHandFromItsControlBoxOrCell() {
         for (String control : List.of(ARK_CONTROL_BOX, ARK_CONTROL_CELL)) {
             Play play = place(ARK);
-            String out = play.run(control);
+            String out = play.run("hold " + (control == ARK_CONTROL_CELL ? "minecraft:stone" : "minecraft:air"), control);
             assertEquals("1", animation(play, ARK), control);
             assertTrue(out.contains("sound " + MOD + "ark_open"), out);
+            assertFalse(out.contains("client sound"), "the client takes the click, so the held block is not placed: " + out);
         }
+    }
+
+    /** The open control cell stands for the whole ark: the API, a controller link, redstone and breaking. */
+    @Test
+    void arkControlCellIsPartOfTheArk() {
+        Play play = place(ARK);
+        assertTrue(play.run("api find 0 66 1").contains("status=FOUND"));
+        String linked = play.run("hold " + MOD + "door_controller", "rightclick 0 66 1 south", "rightclick 4 63 8 up",
+                "hold minecraft:air", ARK_CONTROL_CELL, "tick 5");
+        assertTrue(linked.contains("actionbar: Door Controller linked: X -6 Y 64 Z 0"), linked);
+        assertEquals("0", animation(play, ARK), "a linked ark does not open by hand");
+        Play wired = place(ARK);
+        wired.run("power 0 66 2 on", "tick 5");
+        assertEquals("1", animation(wired, ARK), "redstone beside the cell");
+        Play broken = place(ARK);
+        String out = broken.run("leftclick 0 66 1");
+        assertEquals(0, doorCells(broken, ARK));
+        assertTrue(out.contains("drop 1 " + MOD + "ark"), out);
     }
 
     @Test

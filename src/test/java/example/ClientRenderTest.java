@@ -24,7 +24,7 @@ class ClientRenderTest {
         String[][] cases = {
                 {"0 64 0", "LabDoor3Renderer", "idle_controller: closed", "textures/block/lab_door3.png", "view distance 96"},
                 {"4 64 0", "ShipDoorRenderer", "idle_controller: idle", "textures/block/ship_door.png", "view distance 96"},
-                {"-4 64 0", "HatchDoor3Renderer", "hatch_door3_controller: idle", "textures/block/hatch_door3.png", "view distance 64"},
+                {"-4 64 0", "HatchDoor3Renderer", "hatch_door3_controller: idle", "textures/block/hatch_door3.png", "view distance 96"},
         };
         for (String[] c : cases) {
             String render = play.run("render " + c[0]);
@@ -57,7 +57,9 @@ class ClientRenderTest {
     void modOutlinesReplaceTheVanillaBox() {
         Play play = Play.start();
         play.run("face north", "hold g3project_doors_reborn:ramp", "rightclick 0 63 0 up",
-                "hold g3project_doors_reborn:hatch_door3", "rightclick 6 63 0 up");
+                "hold g3project_doors_reborn:hatch_door3", "rightclick 6 63 0 up",
+                "hold g3project_doors_reborn:bigo", "rightclick 20 63 0 up");
+        assertTrue(play.run("outline 20 64 0 south").contains(": cancelled"), "BigO main block");
         assertTrue(play.run("outline -2 64 -3 up").contains(": cancelled"), "ramp interior");
         assertTrue(play.run("outline -3 64 -3 up").contains("not cancelled"), "ramp frame edge");
         String hatch = play.run("outline 6 64 0 up");

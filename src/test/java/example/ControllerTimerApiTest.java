@@ -109,6 +109,12 @@ class ControllerTimerApiTest {
             assertTrue(play.run("api toggle " + pos).contains("api toggle: ACCEPTED"), door[0] + " toggle");
             assertTrue(play.run("tick 400", "api find " + pos).contains("phase=CLOSED"), door[0] + " closed");
         }
+        for (String item : new String[] {"lab_door2", "lab_door3"}) {
+            int x = item.equals("lab_door2") ? 40 : 45;
+            String pos = at(x, place(play, item, x, 0), 0);
+            assertTrue(play.run("api open " + pos, "tick 70", "api close " + pos).split("api \\w+: ACCEPTED", -1).length == 3,
+                    item + " starts its move on a later tick");
+        }
     }
 
     /** The refusals of placing a linked controller, and the link's clean-up. */

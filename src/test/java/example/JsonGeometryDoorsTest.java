@@ -154,9 +154,6 @@ class JsonGeometryDoorsTest {
             play.run("setblock " + door.px() + " " + door.py() + " 0 minecraft:air", "power 0 64 -1 off", "tick 2", "power 0 64 -1 on",
                     "tick " + (door.openTicks() + 100));
             assertEquals("2", play.property(0, 64, 0, "animation"), door.id());
-            // The arch's warning cannot fire: its loader pads the opened frame with every closed
-            // cell, and its warning skips cells the opened frame lists (left as the mod has it).
-            if (door == ARCH) continue;
             play.run("setblock " + door.px() + " " + door.py() + " 0 minecraft:stone", "tp 0.5 64 60");
             assertFalse(play.run("tick 20").contains("open passage is blocked"), door.id());
             String warned = play.run("tp 0.5 64 8.5", "tick 20");

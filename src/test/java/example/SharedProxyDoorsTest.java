@@ -97,11 +97,12 @@ class SharedProxyDoorsTest {
             String out = blocked.run("setblock " + at(DOORS, door, door.proxy()) + " minecraft:stone", "hold " + NS + door.id(),
                     "rightclick 0 63 " + z + " up");
             assertTrue(out.contains("result FAIL") && out.contains("Not enough free space to place this door."), door.id() + out);
+            assertTrue(!door.id().equals("elevator_door") || out.contains("Required space: 3x3 blocks"), out);
             assertEquals("minecraft:air", blocked.id(0, 64, z), door.id());
         }
     }
 
-    /** Tech door 1 ignores clicks and the G3 doors answer only on the controller; the others also answer on a proxy. */
+    /** Tech door 1 ignores clicks; the others answer on the controller and on a proxy. */
     @Test
     void handOpensAndClosesWithTheDoorsSoundIgnoringClicksWhileMoving() {
         Play play = placeAll(DOORS);
@@ -118,10 +119,6 @@ class SharedProxyDoorsTest {
             play.run("tick 60");
             assertEquals("2", animation(play, DOORS, door), door.id());
             out = play.run("rightclick " + at(DOORS, door, door.proxy()) + " south", "tick 60");
-            if (door.id().startsWith("g3_door_3x3")) {
-                assertEquals("2", animation(play, DOORS, door), door.id() + " ignores a click on a proxy");
-                out = play.run(controller, "tick 60");
-            }
             assertEquals("0", animation(play, DOORS, door), door.id());
             assertEquals(1, sounds(out, door.id()), door.id() + out);
         }
@@ -168,6 +165,20 @@ class SharedProxyDoorsTest {
         for (Door door : doors) assertEquals("2", animation(play, doors, door), door.id());
         play.run("tick 30");
         for (Door door : doors) assertEquals(door.id().equals("plasma_door"), animation(play, doors, door).equals("2"), door.id());
+    }
+
+    /** A redstone close deferred while opening is dropped when the power comes back, so a later hand open keeps its 5 s. */
+    @Test
+    void deferredRedstoneCloseIsDroppedWhenThePowerComesBack() {
+        List<Door> doors = DOORS.subList(9, 11);
+        Play play = placeAll(doors);
+        for (Door door : doors) {
+            String power = "power " + at(doors, door, door.power());
+            String click = "rightclick " + at(doors, door, CONTROLLER) + " south";
+            play.run(power + " on", "tick 10", power + " off", "tick 10", power + " on", "tick 60", power + " off", "tick 60",
+                    click, "tick 63", click, "tick 63");
+            assertEquals("2", animation(play, doors, door), door.id());
+        }
     }
 
     /** With the optional timer on (set in its screen, 30 s) the built-in 5 s close stands aside. */

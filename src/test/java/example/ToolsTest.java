@@ -101,6 +101,27 @@ class ToolsTest {
         assertEquals(MOD + "multiblock_proxy", play.id(24, 65, 21));
     }
 
+    /** A proxy added in add mode comes with the next security door 1, as with a factory door. */
+    @Test
+    void addedProxyComesWithTheNextSecurityDoor1() {
+        Play play = Play.start();
+        play.run("creative on", "face north", "hold " + MOD + "security_door1", "rightclick 0 63 0 up", TOOL);
+        for (int i = 0; i < 4; i++) play.run("rightclick air", "tick 8");
+        play.run("rightclick -1 66 0 up", "hold " + MOD + "security_door1", "rightclick 0 63 -10 up");
+        assertEquals(MOD + "multiblock_proxy", play.id(-1, 67, -10));
+    }
+
+    /** A BigO closing with its proxies still in the open pose keeps their open profile. */
+    @Test
+    void bigOProxyProfileFollowsTheProxyPose() {
+        Play play = Play.start();
+        play.run("creative on", "face north", "hold " + MOD + "bigo", "rightclick 0 63 4 up", "power 6 64 5 on", "tick 240", TOOL);
+        for (int i = 0; i < 3; i++) play.run("rightclick air", "tick 8");
+        play.run("rightclick 6 76 4 south", "power 6 64 5 off", "tick 5", "entity 6.5 78 4.5", "tick 20");
+        String out = play.run("entities");
+        assertTrue(out.contains("Marker at (6.5, 68.0, 4.5)"), "falls through the passable open profile: " + out);
+    }
+
     // ----- the rules the jobs rest on -----
 
     @Test

@@ -256,6 +256,7 @@ public class LabDoor2Block extends NonReplaceableDoorEntityBlock implements Enti
 
                 // Runs a deferred close once the opening settles, and only if the power is still
                 // off; if power came back, the flag is simply cleared.
+                if (open && LabDoor2Manager.isDoorOrPairPowered(level, pos)) clearPendingRedstoneClose(level, pos);
                 if (open && hasPendingRedstoneClose(level, pos) && !LabDoor2Manager.isDoorOrPairPowered(level, pos)) {
                     clearPendingRedstoneClose(level, pos);
                     BlockState reopenedState = level.m_8055_(pos);

@@ -315,6 +315,7 @@ public class LabDoor3Block extends NonReplaceableDoorEntityBlock implements Enti
 
                 // A redstone close that arrived while opening is carried out here, once the door
                 // is fully open. It is dropped if power returned in the meantime.
+                if (open && LabDoor3Manager.isDoorOrPairPowered(level, pos)) clearPendingRedstoneClose(level, pos);
                 if (open && hasPendingRedstoneClose(level, pos) && !LabDoor3Manager.isDoorOrPairPowered(level, pos)) {
                     clearPendingRedstoneClose(level, pos);
                     BlockState reopenedState = level.m_8055_(pos);

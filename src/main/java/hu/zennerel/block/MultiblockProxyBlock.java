@@ -192,14 +192,28 @@ public class MultiblockProxyBlock extends NonReplaceableDoorEntityBlock {
 
         if (!level.m_5776_()
                 && level instanceof ServerLevel serverLevel
+                && isG3Door3x3Proxy(level, pos)) {
+            G3Door3x3Manager.forwardUse(serverLevel, pos);
+            return InteractionResult.m_19078_(false);
+        }
+
+        if (!level.m_5776_()
+                && level instanceof ServerLevel serverLevel
+                && isG3Door3x3V2Proxy(level, pos)) {
+            G3Door3x3V2Manager.forwardUse(serverLevel, pos);
+            return InteractionResult.m_19078_(false);
+        }
+
+        if (!level.m_5776_()
+                && level instanceof ServerLevel serverLevel
                 && isLabProxy(level, pos)) {
             forwardLabUse(serverLevel, pos);
             return InteractionResult.m_19078_(false);
         }
 
         // On the client, clickable types answer SUCCESS so the hand swings and the click is sent
-        // to the server. Every other type, including silo, tech door 1, G3 and ark, passes, so the
-        // click reaches whatever is behind or in hand.
+        // to the server. Every other type, including silo, tech door 1 and the ark's frame, passes, so
+        // the click reaches whatever is behind or in hand.
         return level.m_5776_() && isClickableProxy(level, pos) ? InteractionResult.SUCCESS : InteractionResult.PASS;
     }
 
@@ -254,7 +268,7 @@ public class MultiblockProxyBlock extends NonReplaceableDoorEntityBlock {
             SecurityDoor1Manager.forwardRedstone(serverLevel, pos);
         } else if (!level.m_5776_()
                 && level instanceof ServerLevel serverLevel
-                && isArkProxy(level, pos)) {
+                && (isArkProxy(level, pos) || isArkOpenControlProxy(level, pos))) {
             ArkDoorManager.forwardRedstone(serverLevel, pos);
         } else if (!level.m_5776_()
                 && level instanceof ServerLevel serverLevel) {
@@ -659,7 +673,7 @@ public class MultiblockProxyBlock extends NonReplaceableDoorEntityBlock {
             TechDoor1Manager.breakWholeDoor(level, pos, player);
         } else if (!level.m_5776_() && isTechDoorGlassProxy(level, pos)) {
             TechDoorGlassManager.breakWholeDoor(level, pos, player);
-        } else if (!level.m_5776_() && isArkProxy(level, pos)) {
+        } else if (!level.m_5776_() && (isArkProxy(level, pos) || isArkOpenControlProxy(level, pos))) {
             ArkDoorManager.breakWholeDoor(level, pos, player);
         } else if (!level.m_5776_()) {
             breakLabDoor(level, pos, player);
@@ -695,7 +709,7 @@ public class MultiblockProxyBlock extends NonReplaceableDoorEntityBlock {
             TechDoor1Manager.explodeWholeDoor(level, pos);
         } else if (!level.m_5776_() && isTechDoorGlassProxy(level, pos)) {
             TechDoorGlassManager.explodeWholeDoor(level, pos);
-        } else if (!level.m_5776_() && isArkProxy(level, pos)) {
+        } else if (!level.m_5776_() && (isArkProxy(level, pos) || isArkOpenControlProxy(level, pos))) {
             ArkDoorManager.explodeWholeDoor(level, pos);
         } else if (!level.m_5776_()) {
             explodeLabDoor(level, pos);
@@ -817,12 +831,15 @@ public class MultiblockProxyBlock extends NonReplaceableDoorEntityBlock {
      * here as well as to the use dispatch.
      */
     private static boolean isClickableProxy(BlockGetter level, BlockPos pos) {
-        return isElevatorProxy(level, pos)
+        return isArkOpenControlProxy(level, pos)
+                || isElevatorProxy(level, pos)
                 || isSlidingSecurityProxy(level, pos)
                 || isPlasmaProxy(level, pos)
                 || isTechDoorGlassProxy(level, pos)
                 || isFactoryDoor1Proxy(level, pos)
                 || isSecurityDoor1Proxy(level, pos)
+                || isG3Door3x3Proxy(level, pos)
+                || isG3Door3x3V2Proxy(level, pos)
                 || isLabProxy(level, pos);
     }
 

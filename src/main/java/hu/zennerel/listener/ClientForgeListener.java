@@ -249,6 +249,7 @@ final class ClientForgeListener {
         // in onRenderLevelStage.
         if (targetState.m_60713_(ModBlocks.IRIS.get())
                 || targetState.m_60713_(ModBlocks.IRIS_PROXY.get())
+                || targetState.m_60713_(ModBlocks.BIGO.get())
                 || targetState.m_60713_(ModBlocks.BIGO_PROXY.get())
                 || targetState.m_60713_(ModBlocks.ARCH_DOOR_PROXY.get())
                 || targetState.m_60713_(ModBlocks.ARCH_DOOR.get())

@@ -359,7 +359,7 @@ public final class ModBlocks {
 
     /**
      * The last two arguments follow the order of the section heading: 4, 3 for this 4x3 frame. The
-     * same holds for every SizedBlockItem here, for example 9, 5 for tech door 1, 3, 2 for the
+     * same holds for every SizedBlockItem here, for example 9, 5 for tech door 1, 3, 3 for the
      * elevator door and 13, 12 for the ark. Keep heading and arguments together when a size
      * changes.
      */
@@ -730,7 +730,7 @@ public final class ModBlocks {
     public static final RegistryObject<Item> ARK_ITEM = ITEMS.register("ark",
             () -> new SizedBlockItem(ARK.get(), new Item.Properties().m_41487_(16), 13, 12));
 
-    // ===== Elevator door (3x2) =====
+    // ===== Elevator door (3x3) =====
 
     public static final RegistryObject<Block> ELEVATOR_DOOR = BLOCKS.register("elevator_door",
             () -> new ElevatorDoorBlock(BlockBehaviour.Properties.m_284310_()
@@ -743,11 +743,11 @@ public final class ModBlocks {
                     .m_60999_()));
 
     /**
-     * The order 3, 2 follows the "3x2" heading. Elevator, ship and lab doors all use the lighter
+     * The order 3, 3 follows the "3x3" heading. Elevator, ship and lab doors all use the lighter
      * m_60913_ values (0.5f, 6.0f) rather than the 5.0f, 30.0f used by the large frames.
      */
     public static final RegistryObject<Item> ELEVATOR_DOOR_ITEM = ITEMS.register("elevator_door",
-            () -> new SizedBlockItem(ELEVATOR_DOOR.get(), new Item.Properties().m_41487_(16), 3, 2));
+            () -> new SizedBlockItem(ELEVATOR_DOOR.get(), new Item.Properties().m_41487_(16), 3, 3));
 
     public static final RegistryObject<Block> ELEVATOR_DOOR_PROXY = BLOCKS.register("elevator_door_proxy",
             () -> new ElevatorDoorProxyBlock(BlockBehaviour.Properties.m_284310_()

@@ -4,6 +4,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
+import hu.zennerel.ModConfig;
 import hu.zennerel.block.HatchDoor1Block;
 import hu.zennerel.blockentity.HatchDoor1BlockEntity;
 import hu.zennerel.model.HatchDoor1Model;
@@ -47,6 +48,16 @@ public class HatchDoor1Renderer extends LocallyLitDoorRenderer<HatchDoor1BlockEn
 
     public HatchDoor1Renderer() {
         super(new HatchDoor1Model());
+    }
+
+    @Override
+    public boolean m_5932_(HatchDoor1BlockEntity blockEntity) {
+        return ModConfig.RENDER_OFF_SCREEN.get();
+    }
+
+    @Override
+    public int m_142163_() {
+        return ModConfig.DOOR_RENDER_DISTANCE.get();
     }
 
     @Override

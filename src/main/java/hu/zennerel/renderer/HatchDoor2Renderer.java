@@ -4,6 +4,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
+import hu.zennerel.ModConfig;
 import hu.zennerel.block.HatchDoor2Block;
 import hu.zennerel.blockentity.HatchDoor2BlockEntity;
 
@@ -26,6 +27,16 @@ public class HatchDoor2Renderer extends LocallyLitDoorRenderer<HatchDoor2BlockEn
 
     public HatchDoor2Renderer() {
         super(new hu.zennerel.model.HatchDoor2Model());
+    }
+
+    @Override
+    public boolean m_5932_(HatchDoor2BlockEntity blockEntity) {
+        return ModConfig.RENDER_OFF_SCREEN.get();
+    }
+
+    @Override
+    public int m_142163_() {
+        return ModConfig.DOOR_RENDER_DISTANCE.get();
     }
 
     @Override

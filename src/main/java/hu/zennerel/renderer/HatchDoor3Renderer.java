@@ -4,6 +4,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
+import hu.zennerel.ModConfig;
 import hu.zennerel.block.HatchDoor3Block;
 import hu.zennerel.blockentity.HatchDoor3BlockEntity;
 import hu.zennerel.model.HatchDoor3Model;
@@ -28,6 +29,16 @@ public class HatchDoor3Renderer extends LocallyLitDoorRenderer<HatchDoor3BlockEn
 
 	public HatchDoor3Renderer() {
 		super(new HatchDoor3Model());
+	}
+
+	@Override
+	public boolean m_5932_(HatchDoor3BlockEntity blockEntity) {
+		return ModConfig.RENDER_OFF_SCREEN.get();
+	}
+
+	@Override
+	public int m_142163_() {
+		return ModConfig.DOOR_RENDER_DISTANCE.get();
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package hu.zennerel.renderer;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
+import hu.zennerel.ModConfig;
 import hu.zennerel.block.HatchDoor4Block;
 import hu.zennerel.blockentity.HatchDoor4BlockEntity;
 import hu.zennerel.model.HatchDoor4Model;
@@ -28,6 +29,16 @@ public class HatchDoor4Renderer extends LocallyLitDoorRenderer<HatchDoor4BlockEn
 
 	public HatchDoor4Renderer() {
 		super(new HatchDoor4Model());
+	}
+
+	@Override
+	public boolean m_5932_(HatchDoor4BlockEntity blockEntity) {
+		return ModConfig.RENDER_OFF_SCREEN.get();
+	}
+
+	@Override
+	public int m_142163_() {
+		return ModConfig.DOOR_RENDER_DISTANCE.get();
 	}
 
 	@Override

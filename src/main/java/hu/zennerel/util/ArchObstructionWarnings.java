@@ -41,7 +41,8 @@ public final class ArchObstructionWarnings {
         for (BlockPos offset : closed.keySet()) {
             // Offset along the facing axis; only cells in the depth-0 plane are checked.
             int depth = facing.m_122434_() == Direction.Axis.Z ? offset.m_123343_() : offset.m_123341_();
-            if (depth != 0 || opened.containsKey(offset) || offset.equals(BlockPos.f_121853_)) continue;
+            if (depth != 0 || (opened.containsKey(offset) && !opened.get(offset).m_83281_())
+                    || offset.equals(BlockPos.f_121853_)) continue;
             BlockPos pos = origin.m_121955_(offset);
             if (!level.m_46805_(pos) || level.m_151570_(pos)) continue;
             BlockState blocker = level.m_8055_(pos);

@@ -203,8 +203,8 @@ public final class BigODoorManager {
 		BlockPos origin = proxy.getControllerPos();
 		BlockState state = level.m_8055_(origin);
 		boolean live = state != null && state.m_60713_(ModBlocks.BIGO.get());
-		// Only animation 2 counts as open, so moving poses use the closed profile.
-		boolean open = live ? state.m_61143_(BigODoorBlock.ANIMATION) == 2
+		// The proxy pose decides, so the open profile holds while the proxies stay in the open pose.
+		boolean open = live ? BigODoorBlock.getProxyAnimation(state) == 2
 				: proxy.isControllerOpen();
 
 		// Open and closed are distinct profiles: one can be passable while its sibling

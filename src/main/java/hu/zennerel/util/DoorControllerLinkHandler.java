@@ -105,7 +105,7 @@ public final class DoorControllerLinkHandler {
             return ShipDoorManager.findController(level, clickedPos);
         }
         // ARK has no dedicated proxy block in this chain; its other parts are MULTIBLOCK_PROXY
-        // entries of type "ark". The same holds for FACTORY_DOOR1 and SECURITY_DOOR1.
+        // entries of type "ark" or "ark_open_control". The same holds for FACTORY_DOOR1 and SECURITY_DOOR1.
         if (clickedState.m_60713_(ModBlocks.ARK.get())) {
             return ArkDoorManager.findController(level, clickedPos);
         }
@@ -367,7 +367,7 @@ public final class DoorControllerLinkHandler {
         if (proxy.isType("ship_door_collision") || proxy.isType("ship_door_open_collision")) {
             return ShipDoorManager.findController(level, pos);
         }
-        if (proxy.isType("ark")) {
+        if (proxy.isType("ark") || proxy.isType("ark_open_control")) {
             return ArkDoorManager.findController(level, pos);
         }
         if (proxy.isType("lab_door1")) {

@@ -54,7 +54,7 @@ public final class SecurityDoor1Manager {
     }
 
     public static void placeProxyBlocks(Level level, BlockPos controllerPos, Direction facing) {
-        for (BlockPos pos : getFootprint(controllerPos, facing))
+        for (BlockPos pos : getAllProxyPositions(level, controllerPos, facing))
             if (!pos.equals(controllerPos))
                 MultiblockProxyHelper.place(level, pos, controllerPos, "security_door1");
     }

@@ -248,9 +248,10 @@ public final class DoorApiService {
             if (before.isMoving()) return target(beforeEntity).filter(value -> value == open).isPresent()
                     ? DoorCommandResult.QUEUED : DoorCommandResult.REJECTED;
             // Success means the main door is now moving toward, or already rests in, the requested
-            // end state.
+            // end state, or still rests as before but took its interaction lock for a delayed start.
             return after == (open ? DoorPhase.OPENING : DoorPhase.CLOSING)
                     || after == (open ? DoorPhase.OPEN : DoorPhase.CLOSED)
+                    || (after == before && locked(level.m_7702_(main)))
                     ? DoorCommandResult.ACCEPTED : DoorCommandResult.REJECTED;
         } catch (LoadedDoorView.Unloaded exception) {
             return DoorCommandResult.UNLOADED;
