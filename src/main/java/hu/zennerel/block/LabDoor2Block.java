@@ -139,12 +139,16 @@ public class LabDoor2Block extends NonReplaceableDoorEntityBlock implements Enti
 
     private void triggerManual(ServerLevel level, BlockPos pos, BlockState state, boolean open, boolean syncPair) {
         // A manual use takes control away from redstone, so the auto-close below may act on it.
-        setRedstoneControlled(level, pos, false);
-        trigger(level, pos, state, open);
+        int animationState = state.m_61143_(ANIMATION);
+        boolean accepted = animationState != 1 && animationState != 3 && !isInteractionLocked(level, pos);
+        if (accepted) {
+            setRedstoneControlled(level, pos, false);
+            trigger(level, pos, state, open);
+        }
         if (syncPair) {
             syncPairedManual(level, pos, open);
         }
-        if (open) {
+        if (open && accepted) {
             // A manual open closes itself after 100 ticks, unless the optional auto-close timer is
             // on, redstone has taken control by then or the door is no longer resting open.
             ScheduledTaskManager.schedule(level, 100, () -> {
