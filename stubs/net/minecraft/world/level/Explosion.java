@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.level.Explosion: breaks the blocks around a point whose resistance its strength at their distance overcomes, dropping their loot, then tells each broken block it was exploded.
+// Stand-in for Minecraft's net.minecraft.world.level.Explosion: breaks the blocks around a point whose resistance its strength at their distance overcomes, dropping their loot, then hands each broken block to its explosion hook.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -67,8 +67,7 @@ public class Explosion {
                     Block.m_49840_(level, pos, stack);
                 }
             }
-            level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
-            state.m_60734_().m_7592_(level, pos, this);
+            state.m_60734_().onBlockExploded(state, level, pos, this);
         }
         return broken;
     }

@@ -688,7 +688,7 @@ public class MultiblockProxyBlock extends NonReplaceableDoorEntityBlock {
      * the same order as breaking.
      */
     @Override
-    public void m_7592_(Level level, BlockPos pos, Explosion explosion) {
+    public void onBlockExploded(BlockState state, Level level, BlockPos pos, Explosion explosion) {
         if (!level.m_5776_() && isElevatorProxy(level, pos)) {
             ElevatorDoorManager.explodeWholeDoor(level, pos);
         } else if (!level.m_5776_() && isSlidingSecurityProxy(level, pos)) {
@@ -715,7 +715,7 @@ public class MultiblockProxyBlock extends NonReplaceableDoorEntityBlock {
             explodeLabDoor(level, pos);
         }
 
-        super.m_7592_(level, pos, explosion);
+        super.onBlockExploded(state, level, pos, explosion);
     }
 
     @Override
