@@ -30,6 +30,8 @@ import software.bernie.geckolib.util.GeckoLibUtil;
 public class G3Door3x3V2BlockEntity extends TimedDoorBlockEntity implements GeoBlockEntity, DoorTextureTarget {
     private final DoorTextureState textureState = new DoorTextureState();
     private static final String TAG_PERSISTED_STABLE_ANIMATION = "PersistedStableAnimation";
+    private static final String TAG_REDSTONE_CONTROLLED = "RedstoneControlled";
+    private static final String TAG_SUSTAINED_SIGNAL = "SustainedSignal";
 
     @Override
     public DoorTextureState textureState() {
@@ -95,6 +97,8 @@ public class G3Door3x3V2BlockEntity extends TimedDoorBlockEntity implements GeoB
         this.textureState.save(tag);
         // -1 is written too; a tag without this key also loads as -1.
         tag.m_128405_(TAG_PERSISTED_STABLE_ANIMATION, this.persistedStableAnimation);
+        tag.m_128379_(TAG_REDSTONE_CONTROLLED, this.redstoneControlled);
+        tag.m_128379_(TAG_SUSTAINED_SIGNAL, this.sustainedSignal);
     }
 
     @Override
@@ -102,6 +106,8 @@ public class G3Door3x3V2BlockEntity extends TimedDoorBlockEntity implements GeoB
         super.m_142466_(tag);
         this.textureState.load(tag);
         this.persistedStableAnimation = tag.m_128441_(TAG_PERSISTED_STABLE_ANIMATION) ? tag.m_128451_(TAG_PERSISTED_STABLE_ANIMATION) : -1;
+        this.redstoneControlled = tag.m_128471_(TAG_REDSTONE_CONTROLLED);
+        this.sustainedSignal = tag.m_128471_(TAG_SUSTAINED_SIGNAL);
     }
 
     /**
