@@ -24,6 +24,7 @@ import software.bernie.geckolib.util.GeckoLibUtil;
  */
 public class SlidingSecurityDoorBlockEntity extends TimedDoorBlockEntity implements GeoBlockEntity {
     private static final String TAG_PERSISTED_STABLE_ANIMATION = "PersistedStableAnimation";
+    private static final String TAG_REDSTONE_CONTROLLED = "RedstoneControlled";
 
     private static final RawAnimation CLOSED = RawAnimation.begin().thenLoop("closed");
     private static final RawAnimation OPENED = RawAnimation.begin().thenLoop("opened");
@@ -69,6 +70,7 @@ public class SlidingSecurityDoorBlockEntity extends TimedDoorBlockEntity impleme
     protected void m_183515_(CompoundTag tag) {
         super.m_183515_(tag);
         tag.m_128405_(TAG_PERSISTED_STABLE_ANIMATION, this.persistedStableAnimation);
+        tag.m_128379_(TAG_REDSTONE_CONTROLLED, this.redstoneControlled);
     }
 
     @Override
@@ -76,6 +78,7 @@ public class SlidingSecurityDoorBlockEntity extends TimedDoorBlockEntity impleme
         super.m_142466_(tag);
         // A missing tag reads as -1, which onLoad treats as no saved rest state.
         this.persistedStableAnimation = tag.m_128441_(TAG_PERSISTED_STABLE_ANIMATION) ? tag.m_128451_(TAG_PERSISTED_STABLE_ANIMATION) : -1;
+        this.redstoneControlled = tag.m_128471_(TAG_REDSTONE_CONTROLLED);
     }
 
     /**
