@@ -79,7 +79,7 @@ class ToolsTest {
         assertEquals(1.0625, edited.m_128459_("MaxY"), "grown one step");
         assertTrue(edited.m_128471_("Passable"));
         assertTrue(play.run("leftclick -2 64 0").contains("Proxy closed profile removed."));
-        assertEquals("minecraft:air", play.id(-2, 64, 0));
+        assertFalse(closed(play, -2, 64, 0).m_128471_("Enabled"), "the proxy stays; its closed profile is off");
         play.run("api open 0 64 0", "tick 100", "tick 8", "rightclick air", "rightclick air", "rightclick -3 64 0 east");
         assertEquals(1.0625, play.nbt(-3, 64, 0).m_128469_("OpenProfile").m_128459_("MaxX"), "the open profile is edited while open");
 

@@ -129,9 +129,8 @@ public class ProxyDebugToolItem extends Item {
             rememberArkDoor(stack, proxy, open);
             defaults.removeProxy(proxy, open);
             if (isStatefulProfileProxy(proxy)) {
-                // Both branches remove the block without drops; they differ only in the message
-                // shown.
-                player.m_9236_().m_7471_(pos, false);
+                // A stateful proxy keeps its block and only disables the current state's profile.
+                proxy.setProfileEnabled(open, false);
                 player.m_5661_(Component.m_237113_("Proxy " + stateName(open) + " profile removed."), true);
             } else {
                 player.m_9236_().m_7471_(pos, false);
