@@ -27,7 +27,7 @@ class BigDoorsTest {
     private static final List<Door> ALL = List.of(SHIP, SILO, GLASS, ARK);
 
     /** The ark's open control: a hit in the small box in front of the controller, or a click on the control cell. */
-    private static final String ARK_CONTROL_BOX = "rightclick -6 64 0 south 0 2.3 1.2";
+    private static final String ARK_CONTROL_BOX = "rightclick -6 64 0 south 6 2.3 1.2";
     private static final String ARK_CONTROL_CELL = "rightclick 0 66 1 south";
 
     private static Play place(Door door) {

@@ -401,10 +401,10 @@ public final class ArkDoorManager {
 
     private static VoxelShape createOpenControlShape(Direction facing) {
         return switch (facing) {
-            case NORTH -> DoorShapeCache.blockBox(5.0, 35.0, -21.0, 11.0, 57.0, -18.0);
-            case SOUTH -> DoorShapeCache.blockBox(5.0, 35.0, 34.0, 11.0, 57.0, 37.0);
-            case EAST -> DoorShapeCache.blockBox(34.0, 35.0, 5.0, 37.0, 57.0, 11.0);
-            default -> DoorShapeCache.blockBox(-21.0, 35.0, 5.0, -18.0, 57.0, 11.0);
+            case NORTH -> DoorShapeCache.blockBox(101.0, 35.0, -21.0, 107.0, 57.0, -18.0);
+            case SOUTH -> DoorShapeCache.blockBox(101.0, 35.0, 34.0, 107.0, 57.0, 37.0);
+            case EAST -> DoorShapeCache.blockBox(34.0, 35.0, 101.0, 37.0, 57.0, 107.0);
+            default -> DoorShapeCache.blockBox(-21.0, 35.0, 101.0, -18.0, 57.0, 107.0);
         };
     }
 
@@ -465,8 +465,8 @@ public final class ArkDoorManager {
     }
 
     private static List<BlockPos> getOpenControlPositions(BlockPos controllerPos, Direction facing) {
-        // The control sits at lateral 0 (the controller's own column once anchored), two blocks up
-        // and one block deep.
+        // The control sits at lateral 0 (the middle column, six blocks from the controller once
+        // anchored), two blocks up and one block deep.
         return List.of(offset(controllerPos, facing, 0, 2, 1));
     }
 
