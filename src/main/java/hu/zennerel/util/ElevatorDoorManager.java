@@ -222,7 +222,7 @@ public final class ElevatorDoorManager {
 
             // The controller cell is checked last. It is also accepted when it already holds an
             // elevator door.
-            if (!level.m_8055_(pos).m_247087_() && level.m_6425_(pos).m_76178_()) {
+            if (!level.m_8055_(pos).m_247087_()) {
                 return false;
             }
         }
