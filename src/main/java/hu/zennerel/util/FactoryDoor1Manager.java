@@ -50,7 +50,7 @@ public final class FactoryDoor1Manager {
 
             // A footprint cell blocks placement under the same rule as the elevator door. The
             // controller cell may also already hold this door.
-            if (!level.m_8055_(pos).m_247087_() && level.m_6425_(pos).m_76178_()) {
+            if (!level.m_8055_(pos).m_247087_()) {
                 return false;
             }
         }
