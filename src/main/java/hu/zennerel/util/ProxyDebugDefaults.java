@@ -233,6 +233,12 @@ public final class ProxyDebugDefaults extends SavedData {
         // was there from the start gets a removal marker.
         if (!addedProxies.remove(proxyKey)) {
             removedProxies.add(proxyKey);
+        } else {
+            Direction sourceFacing = Direction.m_122402_(proxy.getControllerFacingName());
+            if (sourceFacing == null || !sourceFacing.m_122434_().m_122479_()) sourceFacing = Direction.NORTH;
+            for (Direction facing : Direction.Plane.HORIZONTAL) {
+                addedProxies.remove(proxyKey(proxy.getProxyType(), facing.m_122433_(), rotateOffsetForProxy(proxy.getProxyType(), proxy.getLocalOffset(), sourceFacing, facing)));
+            }
         }
         profiles.remove(proxyKey + "_closed");
         profiles.remove(proxyKey + "_open");
