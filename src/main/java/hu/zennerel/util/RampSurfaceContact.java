@@ -50,7 +50,8 @@ public final class RampSurfaceContact {
             if (body.f_82291_ <= b.f_82288_ + EPS || body.f_82288_ >= b.f_82291_ - EPS
                     || body.f_82293_ <= b.f_82290_ + EPS || body.f_82290_ >= b.f_82293_ - EPS)
                 continue;
-            if (!Double.isFinite(top) || b.f_82292_ > top) top = b.f_82292_;
+            if (b.f_82292_ >= low - EPS && b.f_82292_ <= high + EPS
+                    && (!Double.isFinite(top) || b.f_82292_ > top)) top = b.f_82292_;
         }
         // NaN fails both comparisons, so no overlap at all also yields NaN.
         return top >= low - EPS && top <= high + EPS ? top : Double.NaN;
