@@ -44,7 +44,7 @@ public final class SecurityDoor1Manager {
     public static boolean hasValidPlacement(Level level, BlockPos controllerPos, Direction facing) {
         for (BlockPos pos : getFootprint(controllerPos, facing)) {
             if (pos.equals(controllerPos)) continue;
-            if (!level.m_8055_(pos).m_247087_() && level.m_6425_(pos).m_76178_()) return false;
+            if (!level.m_8055_(pos).m_247087_()) return false;
         }
 
         // The controller cell may already hold this door, so placing over an existing controller
