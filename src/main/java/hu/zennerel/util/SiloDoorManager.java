@@ -225,18 +225,21 @@ public final class SiloDoorManager {
 			
 			boolean shouldExist = desired.contains(pos);
 			boolean isProxy = isSiloDoorProxy(level, pos);
+			boolean isOwned = isProxy
+				&& level.m_7702_(pos) instanceof MultiblockProxyBlockEntity proxy
+				&& proxy.isType(TYPE) && proxy.getControllerPos().equals(controllerPos);
 
 			if (shouldExist) {
 				// Only replaceable blocks or fluid cells are overwritten with a proxy.
 				if (!isProxy && (level.m_8055_(pos).m_247087_() || !level.m_6425_(pos).m_76178_())) {
 					placeCollisionProxy(level, pos, controllerPos);
-				} else if (isProxy && level.m_8055_(pos).m_60713_(ModBlocks.SILO_DOOR_PROXY.get())) {
+				} else if (isOwned && level.m_8055_(pos).m_60713_(ModBlocks.SILO_DOOR_PROXY.get())) {
 					// Already a proxy, just refresh its configuration to ensure it matches current controller pos/facing
 					configureCollisionProxy(level, pos, controllerPos);
 				}
 			} else {
 				// PROXY TO REMOVE
-				if (isProxy) {
+				if (isOwned) {
 					level.m_7471_(pos, false);
 				}
 			}
