@@ -28,8 +28,8 @@ public final class SlidingSecurityDoorManager {
     public static boolean canPlace(Level level, BlockPos pos, Direction h) {
         for (BlockPos p : getFootprint(pos, h)) {
             if (p.equals(pos)) continue;
-            // A part only blocks placement when it is solid and holds no fluid
-            if (!level.m_8055_(p).m_247087_() && level.m_6425_(p).m_76178_()) return false;
+            // A part blocks placement when its block cannot be replaced
+            if (!level.m_8055_(p).m_247087_()) return false;
         }
         return true;
     }
@@ -255,7 +255,7 @@ public final class SlidingSecurityDoorManager {
     public static boolean hasValidPlacement(Level level, BlockPos pos, Direction h) {
         for (BlockPos p : getFootprint(pos, h)) {
             if (p.equals(pos)) continue;
-            if (!level.m_8055_(p).m_247087_() && level.m_6425_(p).m_76178_()) {
+            if (!level.m_8055_(p).m_247087_()) {
                 return false;
             }
         }
