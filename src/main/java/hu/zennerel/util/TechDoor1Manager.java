@@ -46,7 +46,7 @@ public final class TechDoor1Manager {
                 continue;
             }
 
-            if (!level.m_8055_(pos).m_247087_() && level.m_6425_(pos).m_76178_()) {
+            if (!level.m_8055_(pos).m_247087_()) {
                 return false;
             }
         }
