@@ -40,9 +40,9 @@ public final class TechDoorGlassManager {
                 continue;
             }
 
-            // A cell blocks placement only if it cannot be replaced and holds no fluid.
-            // Fluid-filled cells are overwritten by placeProxyBlocks.
-            if (!level.m_8055_(pos).m_247087_() && level.m_6425_(pos).m_76178_()) {
+            // A cell blocks placement if it cannot be replaced.
+            // Replaceable cells, including plain fluid, are overwritten by placeProxyBlocks.
+            if (!level.m_8055_(pos).m_247087_()) {
                 return false;
             }
         }
