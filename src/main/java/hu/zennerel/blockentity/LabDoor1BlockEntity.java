@@ -27,6 +27,8 @@ import software.bernie.geckolib.util.GeckoLibUtil;
  */
 public class LabDoor1BlockEntity extends TimedDoorBlockEntity implements GeoBlockEntity {
     private static final String TAG_PERSISTED_STABLE_ANIMATION = "PersistedStableAnimation";
+    private static final String TAG_REDSTONE_CONTROLLED = "RedstoneControlled";
+    private static final String TAG_LAST_POWERED = "LastPowered";
 
     private static final RawAnimation CLOSED = RawAnimation.begin().thenLoop("closed");
     private static final RawAnimation OPENED = RawAnimation.begin().thenLoop("opened");
@@ -95,14 +97,17 @@ public class LabDoor1BlockEntity extends TimedDoorBlockEntity implements GeoBloc
     @Override
     protected void m_183515_(CompoundTag tag) {
         super.m_183515_(tag);
-        // The only field this class saves.
         tag.m_128405_(TAG_PERSISTED_STABLE_ANIMATION, this.persistedStableAnimation);
+        tag.m_128379_(TAG_REDSTONE_CONTROLLED, this.redstoneControlled);
+        tag.m_128379_(TAG_LAST_POWERED, this.lastPowered);
     }
 
     @Override
     public void m_142466_(CompoundTag tag) {
         super.m_142466_(tag);
         this.persistedStableAnimation = tag.m_128441_(TAG_PERSISTED_STABLE_ANIMATION) ? tag.m_128451_(TAG_PERSISTED_STABLE_ANIMATION) : -1;
+        this.redstoneControlled = tag.m_128471_(TAG_REDSTONE_CONTROLLED);
+        this.lastPowered = tag.m_128471_(TAG_LAST_POWERED);
     }
 
     private PlayState idlePredicate(AnimationState<LabDoor1BlockEntity> state) {

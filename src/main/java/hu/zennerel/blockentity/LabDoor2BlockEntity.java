@@ -27,6 +27,8 @@ import software.bernie.geckolib.util.GeckoLibUtil;
  */
 public class LabDoor2BlockEntity extends TimedDoorBlockEntity implements GeoBlockEntity {
     private static final String TAG_PERSISTED_STABLE_ANIMATION = "PersistedStableAnimation";
+    private static final String TAG_REDSTONE_CONTROLLED = "RedstoneControlled";
+    private static final String TAG_LAST_POWERED = "LastPowered";
 
     private static final RawAnimation CLOSED = RawAnimation.begin().thenLoop("closed");
     private static final RawAnimation OPENED = RawAnimation.begin().thenLoop("opened");
@@ -119,6 +121,8 @@ public class LabDoor2BlockEntity extends TimedDoorBlockEntity implements GeoBloc
     protected void m_183515_(CompoundTag tag) {
         super.m_183515_(tag);
         tag.m_128405_(TAG_PERSISTED_STABLE_ANIMATION, persistedStableAnimation);
+        tag.m_128379_(TAG_REDSTONE_CONTROLLED, redstoneControlled);
+        tag.m_128379_(TAG_LAST_POWERED, lastPowered);
     }
 
     @Override
@@ -128,6 +132,8 @@ public class LabDoor2BlockEntity extends TimedDoorBlockEntity implements GeoBloc
         persistedStableAnimation = tag.m_128441_(TAG_PERSISTED_STABLE_ANIMATION)
                 ? tag.m_128451_(TAG_PERSISTED_STABLE_ANIMATION)
                 : -1;
+        redstoneControlled = tag.m_128471_(TAG_REDSTONE_CONTROLLED);
+        lastPowered = tag.m_128471_(TAG_LAST_POWERED);
     }
 
     /**

@@ -26,6 +26,7 @@ import software.bernie.geckolib.util.GeckoLibUtil;
  */
 public class LabDoor4BlockEntity extends TimedDoorBlockEntity implements GeoBlockEntity {
     private static final String TAG_PERSISTED_STABLE_ANIMATION = "PersistedStableAnimation";
+    private static final String TAG_REDSTONE_CONTROLLED = "RedstoneControlled";
 
     private static final RawAnimation CLOSED = RawAnimation.begin().thenLoop("closed");
     private static final RawAnimation OPENED = RawAnimation.begin().thenLoop("opened");
@@ -112,6 +113,7 @@ public class LabDoor4BlockEntity extends TimedDoorBlockEntity implements GeoBloc
     protected void m_183515_(CompoundTag tag) {
         super.m_183515_(tag);
         tag.m_128405_(TAG_PERSISTED_STABLE_ANIMATION, persistedStableAnimation);
+        tag.m_128379_(TAG_REDSTONE_CONTROLLED, redstoneControlled);
     }
 
     @Override
@@ -121,6 +123,7 @@ public class LabDoor4BlockEntity extends TimedDoorBlockEntity implements GeoBloc
         persistedStableAnimation = tag.m_128441_(TAG_PERSISTED_STABLE_ANIMATION)
                 ? tag.m_128451_(TAG_PERSISTED_STABLE_ANIMATION)
                 : -1;
+        redstoneControlled = tag.m_128471_(TAG_REDSTONE_CONTROLLED);
     }
 
     /**
