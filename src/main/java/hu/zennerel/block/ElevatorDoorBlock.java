@@ -166,10 +166,14 @@ public class ElevatorDoorBlock extends NonReplaceableDoorEntityBlock implements 
 
     public void triggerManual(ServerLevel level, BlockPos pos, BlockState state, boolean open) {
         // Clearing the redstone flag means a later falling edge will not close this door.
-        setRedstoneControlled(level, pos, false);
-        trigger(level, pos, state, open);
+        int animationState = state.m_61143_(ANIMATION);
+        boolean accepted = animationState != 1 && animationState != 3 && !isInteractionLocked(level, pos);
+        if (accepted) {
+            setRedstoneControlled(level, pos, false);
+            trigger(level, pos, state, open);
+        }
 
-        if (open) {
+        if (open && accepted) {
             // Closes 100 ticks after a manual open. The close is skipped if DoorAutoClose.enabled
             // is true here, the block changed, the door is no longer fully open, or redstone has
             // taken control since.

@@ -158,14 +158,18 @@ public class LabDoor1Block extends NonReplaceableDoorEntityBlock implements Enti
     private void triggerManual(ServerLevel level, BlockPos pos, BlockState state, boolean open, boolean syncPair) {
         // A manual use hands control back to the player. Power that is still on then no longer
         // holds the door open, and the auto-close below can run.
-        setRedstoneControlled(level, pos, false);
-        trigger(level, pos, state, open);
+        int animationState = state.m_61143_(ANIMATION);
+        boolean accepted = animationState != 1 && animationState != 3 && !isInteractionLocked(level, pos);
+        if (accepted) {
+            setRedstoneControlled(level, pos, false);
+            trigger(level, pos, state, open);
+        }
         if (syncPair) {
             // The paired controller is triggered with syncPair false. It therefore does not sync
             // back, which would otherwise bounce between the two doors without end.
             syncPairedManual(level, pos, open);
         }
-        if (open) {
+        if (open && accepted) {
             // A manually opened door closes again on its own unless redstone has taken over or
             // the optional auto-close timer is on.
             ScheduledTaskManager.schedule(level, 100, () -> {

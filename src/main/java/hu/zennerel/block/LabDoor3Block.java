@@ -163,13 +163,17 @@ public class LabDoor3Block extends NonReplaceableDoorEntityBlock implements Enti
     private void triggerManual(ServerLevel level, BlockPos pos, BlockState state, boolean open, boolean syncPair) {
         // A manual action takes ownership from redstone. A later loss of power then does not close
         // a manually opened door.
-        setRedstoneControlled(level, pos, false);
-        trigger(level, pos, state, open);
+        int animationState = state.m_61143_(ANIMATION);
+        boolean accepted = animationState != 1 && animationState != 3 && !isInteractionLocked(level, pos);
+        if (accepted) {
+            setRedstoneControlled(level, pos, false);
+            trigger(level, pos, state, open);
+        }
         if (syncPair) {
             syncPairedManual(level, pos, open);
         }
 
-        if (open) {
+        if (open && accepted) {
             // Auto-close 100 ticks after a manual open. It is skipped while DoorAutoClose.enabled
             // returns true, or when the door is gone, no longer fully open, or has been taken over
             // by redstone.

@@ -145,9 +145,13 @@ public class LabDoor4Block extends NonReplaceableDoorEntityBlock implements Enti
     public void triggerManual(ServerLevel level, BlockPos pos, BlockState state, boolean open) {
         // Clearing the flag hands the door over to manual control, so a later loss of power will
         // not shut it.
-        this.setRedstoneControlled(level, pos, false);
-        this.trigger(level, pos, state, open);
-        if (open) {
+        int animationState = state.m_61143_(ANIMATION);
+        boolean accepted = animationState != 1 && animationState != 3 && !this.isInteractionLocked(level, pos);
+        if (accepted) {
+            this.setRedstoneControlled(level, pos, false);
+            this.trigger(level, pos, state, open);
+        }
+        if (open && accepted) {
             // 100 ticks is 5 s at 20 ticks per second. The task captures only level and pos, so it
             // re-reads the live state.
             ScheduledTaskManager.schedule(level, 100, () -> {

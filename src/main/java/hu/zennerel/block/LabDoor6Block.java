@@ -153,9 +153,13 @@ public class LabDoor6Block extends NonReplaceableDoorEntityBlock implements Enti
      * door that a player opened.
      */
     public void triggerManual(ServerLevel sl, BlockPos pos, BlockState state, boolean open) {
-        setRedstoneControlled(sl, pos, false);
-        trigger(sl, pos, state, open);
-        if (open) {
+        int animationState = state.m_61143_(ANIMATION);
+        boolean accepted = animationState != 1 && animationState != 3 && !isInteractionLocked(sl, pos);
+        if (accepted) {
+            setRedstoneControlled(sl, pos, false);
+            trigger(sl, pos, state, open);
+        }
+        if (open && accepted) {
             // A manual open falls back to closing after 100 ticks (5 s). When DoorAutoClose is
             // enabled for this position, this fixed close is skipped.
             ScheduledTaskManager.schedule(sl, 100, () -> {
