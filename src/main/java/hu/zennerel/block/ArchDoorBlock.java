@@ -334,10 +334,10 @@ public class ArchDoorBlock extends NonReplaceableDoorEntityBlock implements Enti
 	}
 
 	@Override
-	public void m_7592_(Level level, BlockPos pos, Explosion explosion) {
+	public void onBlockExploded(BlockState state, Level level, BlockPos pos, Explosion explosion) {
 		if (!level.m_5776_())
 			ArchDoorManager.explodeWholeDoor(level, pos);
-		super.m_7592_(level, pos, explosion);
+		super.onBlockExploded(state, level, pos, explosion);
 	}
 
 	@Override

@@ -90,8 +90,9 @@ public class ArchDoorProxyBlock extends MultiblockProxyBlock {
     }
 
     @Override
-    public void m_7592_(Level level, BlockPos pos, Explosion explosion) {
-        // Explosions remove the whole door; the super call is not made here.
+    public void onBlockExploded(BlockState state, Level level, BlockPos pos, Explosion explosion) {
+        // Explosions remove the whole door; the super call then clears this cell as the game does.
         ArchDoorManager.explodeWholeDoor(level, pos);
+        super.onBlockExploded(state, level, pos, explosion);
     }
 }

@@ -97,8 +97,9 @@ public class BigODoorProxyBlock extends MultiblockProxyBlock {
     }
 
     @Override
-    public void m_7592_(Level level, BlockPos pos, Explosion explosion) {
+    public void onBlockExploded(BlockState state, Level level, BlockPos pos, Explosion explosion) {
         // An explosion at any part removes the whole door.
         BigODoorManager.explodeWholeDoor(level, pos);
+        super.onBlockExploded(state, level, pos, explosion);
     }
 }

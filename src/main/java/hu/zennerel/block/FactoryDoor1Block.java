@@ -258,11 +258,11 @@ public class FactoryDoor1Block extends NonReplaceableDoorEntityBlock implements 
     }
 
     @Override
-    public void m_7592_(Level level, BlockPos pos, Explosion explosion) {
+    public void onBlockExploded(BlockState state, Level level, BlockPos pos, Explosion explosion) {
         if (!level.m_5776_()) {
             FactoryDoor1Manager.explodeWholeDoor(level, pos);
         }
-        super.m_7592_(level, pos, explosion);
+        super.onBlockExploded(state, level, pos, explosion);
     }
 
     @Override

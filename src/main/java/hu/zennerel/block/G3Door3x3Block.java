@@ -316,12 +316,12 @@ public class G3Door3x3Block extends NonReplaceableDoorEntityBlock implements Ent
     }
 
     @Override
-    public void m_7592_(Level level, BlockPos pos, Explosion explosion) {
+    public void onBlockExploded(BlockState state, Level level, BlockPos pos, Explosion explosion) {
         if (!level.m_5776_()) {
             // An explosion reaching the controller removes the whole door.
             G3Door3x3Manager.explodeWholeDoor(level, pos);
         }
-        super.m_7592_(level, pos, explosion);
+        super.onBlockExploded(state, level, pos, explosion);
     }
 
     @Override

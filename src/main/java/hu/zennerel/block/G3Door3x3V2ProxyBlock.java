@@ -94,11 +94,11 @@ public class G3Door3x3V2ProxyBlock extends NonReplaceableDoorBlock {
     }
 
     @Override
-    public void m_7592_(Level level, BlockPos pos, Explosion explosion) {
+    public void onBlockExploded(BlockState state, Level level, BlockPos pos, Explosion explosion) {
         if (!level.m_5776_()) {
             G3Door3x3V2Manager.explodeWholeDoor(level, pos);
         }
-        super.m_7592_(level, pos, explosion);
+        super.onBlockExploded(state, level, pos, explosion);
     }
 
     public BlockState m_6843_(BlockState state, Rotation rotation) {

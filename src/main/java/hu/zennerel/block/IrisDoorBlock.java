@@ -357,12 +357,12 @@ public class IrisDoorBlock extends NonReplaceableDoorEntityBlock implements Enti
     }
 
     @Override
-    public void m_7592_(Level level, BlockPos pos, Explosion explosion) {
+    public void onBlockExploded(BlockState state, Level level, BlockPos pos, Explosion explosion) {
         // An explosion reaching the controller takes the whole door with it.
         if (!level.m_5776_()) {
             IrisDoorManager.explodeWholeDoor(level, pos);
         }
-        super.m_7592_(level, pos, explosion);
+        super.onBlockExploded(state, level, pos, explosion);
     }
 
     @Override

@@ -96,8 +96,9 @@ public class IrisDoorProxyBlock extends MultiblockProxyBlock {
   }
 
   @Override
-  public void m_7592_(Level level, BlockPos pos, Explosion explosion) {
-    // Does not call the superclass. Removal is left entirely to the whole-door explosion handling.
+  public void onBlockExploded(BlockState state, Level level, BlockPos pos, Explosion explosion) {
+    // The whole-door explosion handling removes the door; the superclass then clears this cell.
     IrisDoorManager.explodeWholeDoor(level, pos);
+    super.onBlockExploded(state, level, pos, explosion);
   }
 }

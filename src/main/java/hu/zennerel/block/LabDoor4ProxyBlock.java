@@ -104,12 +104,12 @@ public class LabDoor4ProxyBlock extends NonReplaceableDoorBlock {
     }
 
     @Override
-    public void m_7592_(Level level, BlockPos pos, Explosion explosion) {
+    public void onBlockExploded(BlockState state, Level level, BlockPos pos, Explosion explosion) {
         if (!level.m_5776_()) {
             // An explosion hitting any proxy also removes the whole door.
             LabDoor4Manager.explodeWholeDoor(level, pos);
         }
-        super.m_7592_(level, pos, explosion);
+        super.onBlockExploded(state, level, pos, explosion);
     }
 
     @Override

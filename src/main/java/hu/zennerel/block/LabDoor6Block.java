@@ -279,10 +279,10 @@ public class LabDoor6Block extends NonReplaceableDoorEntityBlock implements Enti
     }
 
     @Override
-    public void m_7592_(Level level, BlockPos pos, Explosion explosion) {
+    public void onBlockExploded(BlockState state, Level level, BlockPos pos, Explosion explosion) {
         // An explosion takes out the whole door, not just the controller.
         if (!level.m_5776_()) LabDoor6Manager.explodeWholeDoor(level, pos);
-        super.m_7592_(level, pos, explosion);
+        super.onBlockExploded(state, level, pos, explosion);
     }
 
     @Override

@@ -233,10 +233,10 @@ public class PlasmaDoorBlock extends NonReplaceableDoorEntityBlock implements En
     }
 
     @Override
-    public void m_7592_(Level level, BlockPos pos, Explosion explosion) {
+    public void onBlockExploded(BlockState state, Level level, BlockPos pos, Explosion explosion) {
         // An explosion takes out the whole door.
         if (!level.m_5776_()) PlasmaDoorManager.explodeWholeDoor(level, pos);
-        super.m_7592_(level, pos, explosion);
+        super.onBlockExploded(state, level, pos, explosion);
     }
 
     // ─── Block state / rotation ───────────────────────────────────────────────

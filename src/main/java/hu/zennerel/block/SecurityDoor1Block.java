@@ -276,12 +276,12 @@ public class SecurityDoor1Block extends NonReplaceableDoorEntityBlock implements
     }
 
     @Override
-    public void m_7592_(Level level, BlockPos pos, Explosion explosion) {
+    public void onBlockExploded(BlockState state, Level level, BlockPos pos, Explosion explosion) {
         if (!level.m_5776_()) {
             // An explosion removes every part of the door, not just the controller.
             SecurityDoor1Manager.explodeWholeDoor(level, pos);
         }
-        super.m_7592_(level, pos, explosion);
+        super.onBlockExploded(state, level, pos, explosion);
     }
 
     @Override

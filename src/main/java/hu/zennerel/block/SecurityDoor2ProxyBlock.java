@@ -106,7 +106,8 @@ public class SecurityDoor2ProxyBlock extends MultiblockProxyBlock {
     }
 
     @Override
-    public void m_7592_(Level level, BlockPos pos, Explosion explosion) {
+    public void onBlockExploded(BlockState state, Level level, BlockPos pos, Explosion explosion) {
         SecurityDoor2Manager.explodeWholeDoor(level, pos);
+        super.onBlockExploded(state, level, pos, explosion);
     }
 }

@@ -380,11 +380,11 @@ public class SecurityDoor3Block extends NonReplaceableDoorEntityBlock implements
         super.m_5707_(level, pos, state, player);
     }
 
-    public void m_7592_(Level level, BlockPos pos, Explosion explosion) {
+    public void onBlockExploded(BlockState state, Level level, BlockPos pos, Explosion explosion) {
         if (!level.m_5776_()) {
             SecurityDoor3Manager.explodeWholeDoor(level, pos);
         }
-        super.m_7592_(level, pos, explosion);
+        super.onBlockExploded(state, level, pos, explosion);
     }
 
     protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {

@@ -122,7 +122,8 @@ public class SecurityDoor3ProxyBlock extends MultiblockProxyBlock {
         super.m_5707_(level, pos, state, player);
     }
 
-    public void m_7592_(Level level, BlockPos pos, Explosion explosion) {
+    public void onBlockExploded(BlockState state, Level level, BlockPos pos, Explosion explosion) {
         SecurityDoor3Manager.explodeWholeDoor(level, pos);
+        super.onBlockExploded(state, level, pos, explosion);
     }
 }

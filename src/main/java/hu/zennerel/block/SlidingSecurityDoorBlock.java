@@ -275,13 +275,13 @@ public class SlidingSecurityDoorBlock extends NonReplaceableDoorEntityBlock impl
     }
 
     @Override
-    public void m_7592_(Level level, BlockPos pos, Explosion explosion) {
+    public void onBlockExploded(BlockState state, Level level, BlockPos pos, Explosion explosion) {
         if (!level.m_5776_()) {
             // An explosion clears every part of the door on the server, not just this block.
             SlidingSecurityDoorManager.explodeWholeDoor(level, pos);
         }
 
-        super.m_7592_(level, pos, explosion);
+        super.onBlockExploded(state, level, pos, explosion);
     }
 
     @Override

@@ -417,13 +417,13 @@ public class TechDoor1Block extends NonReplaceableDoorEntityBlock implements Ent
     }
 
     @Override
-    public void m_7592_(Level level, BlockPos pos, Explosion explosion) {
+    public void onBlockExploded(BlockState state, Level level, BlockPos pos, Explosion explosion) {
         // An explosion removes the whole door, not just this block.
         if (!level.m_5776_()) {
             TechDoor1Manager.explodeWholeDoor(level, pos);
         }
 
-        super.m_7592_(level, pos, explosion);
+        super.onBlockExploded(state, level, pos, explosion);
     }
 
     @Override
