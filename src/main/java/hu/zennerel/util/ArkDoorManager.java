@@ -72,7 +72,7 @@ public final class ArkDoorManager {
         for (BlockPos pos : getAddedProxyPositions(level, controllerPos, facing)) {
             if (!pos.equals(controllerPos)
                     && !isRemovedDefaultProxy(level, controllerPos, pos, facing, false)
-                    && (level.m_8055_(pos).m_247087_() || !level.m_6425_(pos).m_76178_())) {
+                    && level.m_8055_(pos).m_247087_()) {
                 MultiblockProxyHelper.place(level, pos, controllerPos, "ark");
             }
         }
@@ -84,7 +84,7 @@ public final class ArkDoorManager {
                     || isOpenControlPosition(controllerPos, facing, pos)
                     || isRemovedDefaultProxy(level, controllerPos, pos, facing, isOpenState(level.m_8055_(controllerPos)))
                     || isArkProxy(level, pos)
-                    || (!level.m_8055_(pos).m_247087_() && level.m_6425_(pos).m_76178_())) {
+                    || !level.m_8055_(pos).m_247087_()) {
                 continue;
             }
             MultiblockProxyHelper.place(level, pos, controllerPos, "ark");
@@ -115,7 +115,7 @@ public final class ArkDoorManager {
                 if (!frame && !proxy.isProfileEnabled(open)) level.m_7471_(pos, false);
                 continue;
             }
-            if (!level.m_8055_(pos).m_247087_() && level.m_6425_(pos).m_76178_()) {
+            if (!level.m_8055_(pos).m_247087_()) {
                 continue;
             }
             // The block is placed first because its profile can only be read from the placed block
@@ -149,7 +149,7 @@ public final class ArkDoorManager {
             if (isArkProxy(level, pos)) {
                 level.m_7471_(pos, false);
             }
-            if (!level.m_8055_(pos).m_247087_() && level.m_6425_(pos).m_76178_()) {
+            if (!level.m_8055_(pos).m_247087_()) {
                 continue;
             }
             MultiblockProxyHelper.place(level, pos, controllerPos, "ark_open_control");
@@ -190,7 +190,7 @@ public final class ArkDoorManager {
                 continue;
             }
             BlockState state = level.m_8055_(pos);
-            if (!state.m_247087_() && state.m_60819_().m_76178_()) {
+            if (!state.m_247087_()) {
                 return false;
             }
         }
@@ -198,8 +198,7 @@ public final class ArkDoorManager {
             // Added positions must pass the placement test without the removal-profile exemption
             // that base positions get.
             if (!pos.equals(controllerPos)
-                    && !level.m_8055_(pos).m_247087_()
-                    && level.m_6425_(pos).m_76178_()) {
+                    && !level.m_8055_(pos).m_247087_()) {
                 return false;
             }
         }

@@ -41,8 +41,8 @@ public final class G3Door3x3Manager {
             if (pos.equals(controllerPos)) {
                 continue;
             }
-            // Only a non-replaceable block without fluid blocks placement.
-            if (!level.m_8055_(pos).m_247087_() && level.m_6425_(pos).m_76178_()) {
+            // Only a non-replaceable block blocks placement.
+            if (!level.m_8055_(pos).m_247087_()) {
                 return false;
             }
         }
@@ -261,8 +261,8 @@ public final class G3Door3x3Manager {
     }
 
     /**
-     * Returns false if any non-controller footprint block is non-replaceable and
-     * holds no fluid; otherwise whether the controller position is replaceable
+     * Returns false if any non-controller footprint block is non-replaceable;
+     * otherwise whether the controller position is replaceable
      * or already holds the door.
      */
     public static boolean hasValidPlacement(Level level, BlockPos controllerPos, Direction facing) {
@@ -270,7 +270,7 @@ public final class G3Door3x3Manager {
             if (pos.equals(controllerPos)) {
                 continue;
             }
-            if (!level.m_8055_(pos).m_247087_() && level.m_6425_(pos).m_76178_()) {
+            if (!level.m_8055_(pos).m_247087_()) {
                 return false;
             }
         }

@@ -30,8 +30,8 @@ public final class G3Door3x3V2Manager {
     public static boolean canPlace(Level level, BlockPos controllerPos, Direction facing) {
         for (BlockPos pos : getFootprint(controllerPos, facing)) {
             if (pos.equals(controllerPos)) continue;
-            // Only a non-replaceable block without fluid blocks placement.
-            if (!level.m_8055_(pos).m_247087_() && level.m_6425_(pos).m_76178_()) return false;
+            // Only a non-replaceable block blocks placement.
+            if (!level.m_8055_(pos).m_247087_()) return false;
         }
         return true;
     }
@@ -184,7 +184,7 @@ public final class G3Door3x3V2Manager {
     public static boolean hasValidPlacement(Level level, BlockPos controllerPos, Direction facing) {
         for (BlockPos pos : getFootprint(controllerPos, facing)) {
             if (pos.equals(controllerPos)) continue;
-            if (!level.m_8055_(pos).m_247087_() && level.m_6425_(pos).m_76178_()) return false;
+            if (!level.m_8055_(pos).m_247087_()) return false;
         }
         return level.m_8055_(controllerPos).m_247087_() || level.m_8055_(controllerPos).m_60713_(ModBlocks.G3_DOOR_3X3_V2.get());
     }

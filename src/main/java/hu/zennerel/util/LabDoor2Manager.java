@@ -206,14 +206,14 @@ public final class LabDoor2Manager {
     }
 
     /**
-     * A non-controller position blocks placement only when its state fails m_247087_ and its fluid
-     * state passes m_76178_. The controller position passes if it is m_247087_ or already holds
+     * A non-controller position blocks placement whenever its state fails m_247087_, whatever
+     * fluid it holds. The controller position passes if it is m_247087_ or already holds
      * LAB_DOOR2.
      */
     public static boolean hasValidPlacement(Level level, BlockPos controllerPos) {
         for (BlockPos pos : getFootprint(controllerPos)) {
             if (pos.equals(controllerPos)) continue;
-            if (!level.m_8055_(pos).m_247087_() && level.m_6425_(pos).m_76178_()) {
+            if (!level.m_8055_(pos).m_247087_()) {
                 return false;
             }
         }

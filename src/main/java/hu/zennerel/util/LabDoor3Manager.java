@@ -191,8 +191,8 @@ public final class LabDoor3Manager {
 
     public static boolean hasValidPlacement(Level level, BlockPos controllerPos) {
         for (BlockPos position : getFootprint(controllerPos)) {
-            // A non-controller cell blocks placement only when both checks on it fail together.
-            if (!position.equals(controllerPos) && !level.m_8055_(position).m_247087_() && level.m_6425_(position).m_76178_()) {
+            // A non-controller cell blocks placement when its block cannot be replaced.
+            if (!position.equals(controllerPos) && !level.m_8055_(position).m_247087_()) {
                 return false;
             }
         }

@@ -156,13 +156,12 @@ public final class LabDoor5Manager {
     }
 
     /**
-     * A non-controller block fails only when m_247087_ is false and m_76178_ on its m_6425_ is
-     * true. The controller passes if replaceable or already LAB_DOOR5.
+     * A non-controller block fails when m_247087_ is false. The controller passes if replaceable or already LAB_DOOR5.
      */
     public static boolean hasValidPlacement(Level level, BlockPos controllerPos) {
         for (BlockPos pos : getFootprint(controllerPos)) {
             if (pos.equals(controllerPos)) continue;
-            if (!level.m_8055_(pos).m_247087_() && level.m_6425_(pos).m_76178_()) return false;
+            if (!level.m_8055_(pos).m_247087_()) return false;
         }
         return level.m_8055_(controllerPos).m_247087_() || level.m_8055_(controllerPos).m_60713_(ModBlocks.LAB_DOOR5.get());
     }

@@ -153,13 +153,12 @@ public final class LabDoor6Manager {
     }
 
     /**
-     * Other footprint blocks fail only when m_247087_ is false and m_76178_ on their m_6425_ is
-     * true. The controller must be replaceable or already LAB_DOOR6.
+     * Other footprint blocks fail when m_247087_ is false. The controller must be replaceable or already LAB_DOOR6.
      */
     public static boolean hasValidPlacement(Level level, BlockPos controllerPos) {
         for (BlockPos pos : getFootprint(controllerPos)) {
             if (pos.equals(controllerPos)) continue;
-            if (!level.m_8055_(pos).m_247087_() && level.m_6425_(pos).m_76178_()) return false;
+            if (!level.m_8055_(pos).m_247087_()) return false;
         }
         return level.m_8055_(controllerPos).m_247087_() || level.m_8055_(controllerPos).m_60713_(ModBlocks.LAB_DOOR6.get());
     }

@@ -208,8 +208,8 @@ public final class PlasmaDoorManager {
                 continue;
             }
 
-            // Blocked only by a non-replaceable block that holds no fluid
-            if (!level.m_8055_(blockPos).m_247087_() && level.m_6425_(blockPos).m_76178_()) {
+            // Blocked by a non-replaceable block
+            if (!level.m_8055_(blockPos).m_247087_()) {
                 return false;
             }
         }

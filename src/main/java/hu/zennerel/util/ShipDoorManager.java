@@ -366,7 +366,7 @@ public final class ShipDoorManager {
                 continue;
             }
 
-            if (!level.m_8055_(pos).m_247087_() && level.m_6425_(pos).m_76178_()) {
+            if (!level.m_8055_(pos).m_247087_()) {
                 return false;
             }
         }

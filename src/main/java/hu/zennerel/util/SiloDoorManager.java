@@ -163,8 +163,8 @@ public final class SiloDoorManager {
 
 	public static boolean hasValidPlacement(Level level, BlockPos controllerPos, Direction facing) {
 		// Checks only the closed footprint; open upper cells are never tested. A cell passes if it
-		// already holds a proxy of this controller. Otherwise it blocks placement only when it is
-		// neither replaceable nor holding fluid, the same test syncProxyBlocks applies before
+		// already holds a proxy of this controller. Otherwise it blocks placement when it is not
+		// replaceable, the same test syncProxyBlocks applies before
 		// writing a proxy.
 		List<BlockPos> footprint = getFootprint(controllerPos, facing);
 		for (BlockPos pos : footprint) {
@@ -173,8 +173,7 @@ public final class SiloDoorManager {
 				continue;
 			}
 			if (!pos.equals(controllerPos)
-				&& !level.m_8055_(pos).m_247087_()
-				&& level.m_6425_(pos).m_76178_()) {
+				&& !level.m_8055_(pos).m_247087_()) {
 				return false;
 			}
 		}
@@ -219,7 +218,7 @@ public final class SiloDoorManager {
 
 		// Walks the union of both states so that cells leaving the desired set lose their proxy:
 		// the upper row on closing, and the 15 hole cells on opening. A desired cell that holds
-		// some other non-replaceable block with no fluid is left as it is, without a proxy.
+		// some other non-replaceable block is left as it is, without a proxy.
 		for (BlockPos pos : allPossible) {
 			if (pos.equals(controllerPos)) continue;
 			
@@ -230,8 +229,8 @@ public final class SiloDoorManager {
 				&& proxy.isType(TYPE) && proxy.getControllerPos().equals(controllerPos);
 
 			if (shouldExist) {
-				// Only replaceable blocks or fluid cells are overwritten with a proxy.
-				if (!isProxy && (level.m_8055_(pos).m_247087_() || !level.m_6425_(pos).m_76178_())) {
+				// Only replaceable blocks are overwritten with a proxy.
+				if (!isProxy && level.m_8055_(pos).m_247087_()) {
 					placeCollisionProxy(level, pos, controllerPos);
 				} else if (isOwned && level.m_8055_(pos).m_60713_(ModBlocks.SILO_DOOR_PROXY.get())) {
 					// Already a proxy, just refresh its configuration to ensure it matches current controller pos/facing

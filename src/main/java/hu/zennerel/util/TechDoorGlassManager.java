@@ -528,7 +528,7 @@ public final class TechDoorGlassManager {
 
             // Unlike footprint cells, added cells occupied by some other block are skipped without
             // error.
-            if (level.m_8055_(pos).m_247087_() || !level.m_6425_(pos).m_76178_() || isTechDoorGlassProxy(level, pos)) {
+            if (level.m_8055_(pos).m_247087_() || isTechDoorGlassProxy(level, pos)) {
                 placeCollisionProxy(level, pos, controllerPos);
             }
         }
