@@ -499,10 +499,21 @@ public final class Game {
     }
 
     /** The game's /setblock: the new state with client updates, then a neighbour update. */
-    private void setblock(BlockPos pos, String id) {
+    /** The block id may carry block state properties, as in the game: id[name=value,...]. */
+    private void setblock(BlockPos pos, String spec) {
+        String id = spec.split("\\[")[0];
         Block block = BuiltInRegistries.f_256975_.m_7745_(new ResourceLocation(id));
         if (block == null) throw new IllegalArgumentException("no block " + id);
-        if (level.m_7731_(pos, block.m_49966_(), 2)) level.updateNeighborsAt(pos, block);
+        BlockState state = block.m_49966_();
+        if (spec.contains("[")) for (String pair : spec.substring(id.length() + 1, spec.length() - 1).split(",")) {
+            state = with(state, block.m_49965_().m_61081_(pair.split("=")[0]), pair.split("=")[1]);
+        }
+        if (level.m_7731_(pos, state, 2)) level.updateNeighborsAt(pos, block);
+    }
+
+    private static <T extends Comparable<T>> BlockState with(BlockState state, Property<T> property, String value) {
+        for (T candidate : property.m_6908_()) if (property.m_6940_(candidate).equals(value)) return state.m_61124_(property, candidate);
+        throw new IllegalArgumentException("no value " + value + " for " + property.m_61708_());
     }
 
     /** A water source flows into pos: Forge's fluid-place event decides what stands there after. */

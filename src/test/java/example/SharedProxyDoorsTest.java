@@ -99,6 +99,8 @@ class SharedProxyDoorsTest {
             assertTrue(out.contains("result FAIL") && out.contains("Not enough free space to place this door."), door.id() + out);
             assertTrue(!door.id().equals("elevator_door") || out.contains("Required space: 3x3 blocks"), out);
             assertEquals("minecraft:air", blocked.id(0, 64, z), door.id());
+            out = blocked.run("setblock " + at(DOORS, door, door.proxy()) + " minecraft:iron_trapdoor[waterlogged=true]", "rightclick 0 63 " + z + " up");
+            assertTrue(out.contains("result FAIL"), "a waterlogged block is kept: " + door.id() + out);
         }
     }
 
