@@ -40,6 +40,8 @@ public class SiloDoorBlockEntity extends TimedDoorBlockEntity implements GeoBloc
     }
 
     private static final String TAG_PERSISTED_STABLE_ANIMATION = "PersistedStableAnimation";
+    private static final String TAG_LAST_POWERED = "LastPowered";
+    private static final String TAG_SUSTAINED_SIGNAL = "SustainedSignal";
 
     private static final RawAnimation CLOSED = RawAnimation.begin().thenLoop("closed");
     private static final RawAnimation OPENED = RawAnimation.begin().thenLoop("opened");
@@ -134,6 +136,8 @@ public class SiloDoorBlockEntity extends TimedDoorBlockEntity implements GeoBloc
         super.m_183515_(tag);
         textureState.save(tag);
         tag.m_128405_(TAG_PERSISTED_STABLE_ANIMATION, persistedStableAnimation);
+        tag.m_128379_(TAG_LAST_POWERED, lastPowered);
+        tag.m_128379_(TAG_SUSTAINED_SIGNAL, sustainedSignal);
     }
 
     @Override
@@ -144,6 +148,8 @@ public class SiloDoorBlockEntity extends TimedDoorBlockEntity implements GeoBloc
         persistedStableAnimation = tag.m_128441_(TAG_PERSISTED_STABLE_ANIMATION)
                 ? tag.m_128451_(TAG_PERSISTED_STABLE_ANIMATION)
                 : -1;
+        lastPowered = tag.m_128471_(TAG_LAST_POWERED);
+        sustainedSignal = tag.m_128471_(TAG_SUSTAINED_SIGNAL);
     }
 
     private PlayState animationPredicate(AnimationState<SiloDoorBlockEntity> state) {

@@ -33,6 +33,8 @@ public class TechDoorGlassBlockEntity extends TimedDoorBlockEntity implements Ge
     public DoorTextureState textureState() {return textureState;}
 
     private static final String TAG_PERSISTED_STABLE_ANIMATION = "PersistedStableAnimation";
+    private static final String TAG_LAST_POWERED = "LastPowered";
+    private static final String TAG_SUSTAINED_SIGNAL = "SustainedSignal";
 
     private static final RawAnimation CLOSED = RawAnimation.begin().thenLoop("idle");
     private static final RawAnimation OPENED = RawAnimation.begin().thenLoop("opened");
@@ -88,6 +90,8 @@ public class TechDoorGlassBlockEntity extends TimedDoorBlockEntity implements Ge
         super.m_183515_(tag);
         textureState.save(tag);
         tag.m_128405_(TAG_PERSISTED_STABLE_ANIMATION, this.persistedStableAnimation);
+        tag.m_128379_(TAG_LAST_POWERED, this.lastPowered);
+        tag.m_128379_(TAG_SUSTAINED_SIGNAL, this.sustainedSignal);
     }
 
     @Override
@@ -96,6 +100,8 @@ public class TechDoorGlassBlockEntity extends TimedDoorBlockEntity implements Ge
         textureState.load(tag);
         // A missing tag reads as -1, meaning no saved rest state.
         this.persistedStableAnimation = tag.m_128441_(TAG_PERSISTED_STABLE_ANIMATION) ? tag.m_128451_(TAG_PERSISTED_STABLE_ANIMATION) : -1;
+        this.lastPowered = tag.m_128471_(TAG_LAST_POWERED);
+        this.sustainedSignal = tag.m_128471_(TAG_SUSTAINED_SIGNAL);
     }
 
     private PlayState animationPredicate(AnimationState<TechDoorGlassBlockEntity> event) {
