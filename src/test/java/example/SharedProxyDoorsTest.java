@@ -157,6 +157,44 @@ class SharedProxyDoorsTest {
         for (Door door : byHand) assertEquals(door.redstone() == Redstone.EDGE, animation(play, byHand, door).equals("2"), door.id());
     }
 
+    /** A door redstone opened stays open over a reload and closes when the power goes. */
+    @Test
+    void redstoneOpenedDoorKeepsToRedstoneOverAReload() {
+        List<Door> doors = DOORS.stream().filter(door -> door.redstone() == Redstone.EDGE).toList();
+        Play play = placeAll(doors);
+        for (Door door : doors) play.run("power " + at(doors, door, door.power()) + " on");
+        play.run("tick 110", "reload", "tick 110");
+        for (Door door : doors) assertEquals("2", animation(play, doors, door), door.id());
+        for (Door door : doors) play.run("power " + at(doors, door, door.power()) + " off");
+        play.run("tick 110");
+        for (Door door : doors) assertEquals("0", animation(play, doors, door), door.id());
+    }
+
+    /** A hand click that a lab door or the elevator drops while redstone opens it leaves the door to redstone. */
+    @Test
+    void droppedClickLeavesTheDoorToRedstone() {
+        Play play = placeAll(TIMED);
+        for (Door door : TIMED) play.run("power " + at(TIMED, door, door.power()) + " on");
+        play.run("tick 2");
+        for (Door door : TIMED) play.run("rightclick " + at(TIMED, door, CONTROLLER) + " south");
+        play.run("tick 130");
+        for (Door door : TIMED) assertEquals("2", animation(play, TIMED, door), door.id());
+    }
+
+    /** An explosion that breaks one cell, a proxy or the controller, takes the whole door. */
+    @Test
+    void explodingOneCellTakesTheWholeDoor() {
+        List<Door> doors = DOORS.stream().filter(door -> door.cells() <= 9).toList();
+        for (int[] cell : List.of(UP, CONTROLLER)) {
+            Play play = placeAll(doors);
+            for (Door door : doors) {
+                int z = z(doors, door);
+                assertTrue(play.run("explode " + at(doors, door, cell) + " 2").contains("exploded"), door.id());
+                assertFalse(play.run("scan -9 64 " + z + " 9 69 " + z).contains(NS), door.id());
+            }
+        }
+    }
+
     /** Lab doors and the elevator close 5 s after a hand open; plasma stays open. */
     @Test
     void handOpenedDoorClosesAfterFiveSeconds() {
