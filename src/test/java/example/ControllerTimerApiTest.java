@@ -56,7 +56,7 @@ class ControllerTimerApiTest {
         assertTrue(play.run("rightclick 2 64 2 up").contains("actionbar: No linked door."));
     }
 
-    /** Every branch of DoorControllerLinkHandler.toggleDoor the issue names: a pulse opens, the next closes. */
+    /** A branch of DoorControllerLinkHandler.toggleDoor for each kind of door: a pulse opens, the next closes. */
     @Test
     void controllerPulseTogglesEachKindOfDoor() {
         Play play = Play.start();
