@@ -12,7 +12,6 @@ import hu.zennerel.util.ScheduledTaskManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -70,9 +69,9 @@ public class ElevatorDoorBlock extends NonReplaceableDoorEntityBlock implements 
 
     public ElevatorDoorBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        m_49959_((BlockState) ((BlockState) ((BlockState) this.m_49966_()
-                .m_61124_(FACING, Direction.NORTH))
-                .m_61124_(ANIMATION, 0))
+        m_49959_(this.m_49966_()
+                .m_61124_(FACING, Direction.NORTH)
+                .m_61124_(ANIMATION, 0)
                 .m_61124_(OPEN_PROXY, false));
     }
 
@@ -89,7 +88,7 @@ public class ElevatorDoorBlock extends NonReplaceableDoorEntityBlock implements 
         if (!ElevatorDoorManager.hasValidPlacement(context.m_43725_(), pos, facing)) {
             return null;
         }
-        return (BlockState) ((BlockState) this.m_49966_().m_61124_(FACING, facing))
+        return this.m_49966_().m_61124_(FACING, facing)
                 .m_61124_(ANIMATION, 0);
     }
 
@@ -213,10 +212,10 @@ public class ElevatorDoorBlock extends NonReplaceableDoorEntityBlock implements 
         int transitionState = open ? 1 : 3;
         int settledState = open ? 2 : 0;
         level.m_7731_(pos,
-                (BlockState) ((BlockState) state.m_61124_(ANIMATION, transitionState))
+                state.m_61124_(ANIMATION, transitionState)
                         .m_61124_(OPEN_PROXY, false),
                 3);
-        level.m_5594_(null, pos, (SoundEvent) ModSounds.ELEVATOR_DOOR.get(), SoundSource.BLOCKS, 2.8125F, 1.0F);
+        level.m_5594_(null, pos, ModSounds.ELEVATOR_DOOR.get(), SoundSource.BLOCKS, 2.8125F, 1.0F);
 
         BlockEntity blockEntity = level.m_7702_(pos);
         if (blockEntity instanceof ElevatorDoorBlockEntity animated) {
@@ -244,7 +243,7 @@ public class ElevatorDoorBlock extends NonReplaceableDoorEntityBlock implements 
                 if (expectedEntity instanceof ElevatorDoorBlockEntity animated) {
                     animated.setPassableImmediate(true);
                 }
-                level.m_7731_(pos, (BlockState) current.m_61124_(OPEN_PROXY, true), 3);
+                level.m_7731_(pos, current.m_61124_(OPEN_PROXY, true), 3);
 
                 // Sends an update to every cell of the 3-wide, 3-tall footprint, offsets -1..1
                 // sideways and 0..2 upward, so those positions re-read the new state.
@@ -266,7 +265,7 @@ public class ElevatorDoorBlock extends NonReplaceableDoorEntityBlock implements 
                 return;
             }
 
-            level.m_7731_(pos, (BlockState) currentState.m_61124_(ANIMATION, settledState), 3);
+            level.m_7731_(pos, currentState.m_61124_(ANIMATION, settledState), 3);
             BlockEntity currentEntity = level.m_7702_(pos);
             if (currentEntity instanceof ElevatorDoorBlockEntity currentAnimated) {
                 currentAnimated.setPersistedStableAnimation(settledState);

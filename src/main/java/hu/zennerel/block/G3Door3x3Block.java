@@ -11,7 +11,6 @@ import hu.zennerel.util.ScheduledTaskManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -64,7 +63,7 @@ public class G3Door3x3Block extends NonReplaceableDoorEntityBlock implements Ent
     public G3Door3x3Block(BlockBehaviour.Properties properties) {
         super(properties);
         // The default state is facing north and closed (0).
-        m_49959_((BlockState) ((BlockState) m_49966_().m_61124_((Property) FACING, Direction.NORTH)).m_61124_((Property) ANIMATION, 0));
+        m_49959_(m_49966_().m_61124_(FACING, Direction.NORTH).m_61124_(ANIMATION, 0));
     }
 
     @Override
@@ -82,7 +81,7 @@ public class G3Door3x3Block extends NonReplaceableDoorEntityBlock implements Ent
             return null;
         }
 
-        return (BlockState) ((BlockState) m_49966_().m_61124_((Property) FACING, facing)).m_61124_((Property) ANIMATION, 0);
+        return m_49966_().m_61124_(FACING, facing).m_61124_(ANIMATION, 0);
     }
 
     @Override
@@ -131,7 +130,7 @@ public class G3Door3x3Block extends NonReplaceableDoorEntityBlock implements Ent
                 return;
             }
 
-            boolean powered = G3Door3x3Manager.isAnyPartPowered(level, pos, (Direction) state.m_61143_((Property) FACING));
+            boolean powered = G3Door3x3Manager.isAnyPartPowered(level, pos, state.m_61143_(FACING));
             if (powered) {
                 // A rising signal only opens a closed door. It takes redstone control, clears the
                 // sustained flag and checks again after 45 ticks whether the signal is still held.
@@ -177,7 +176,7 @@ public class G3Door3x3Block extends NonReplaceableDoorEntityBlock implements Ent
     }
 
     private void trigger(ServerLevel level, BlockPos pos, BlockState state, boolean open) {
-        int current = (Integer) state.m_61143_((Property) ANIMATION);
+        int current = state.m_61143_(ANIMATION);
         // Triggers are dropped while the door is moving (1 or 3) or while the block entity is
         // still locked.
         if (current == 1 || current == 3 || isInteractionLocked(level, pos)) {
@@ -190,7 +189,7 @@ public class G3Door3x3Block extends NonReplaceableDoorEntityBlock implements Ent
         // and settles at 0.
         int next = open ? 1 : 3;
         int settled = open ? 2 : 0;
-        level.m_7731_(pos, (BlockState) state.m_61124_((Property) ANIMATION, next), 3);
+        level.m_7731_(pos, state.m_61124_(ANIMATION, next), 3);
         playTransitionSound(level, pos, open);
         BlockEntity blockEntity = level.m_7702_(pos);
         if (blockEntity instanceof G3Door3x3BlockEntity animated) {
@@ -203,11 +202,11 @@ public class G3Door3x3Block extends NonReplaceableDoorEntityBlock implements Ent
         // replaced or re-triggered door is left alone.
         ScheduledTaskManager.schedule(level, INTERACTION_LOCK_TICKS, () -> {
             BlockState currentState = level.m_8055_(pos);
-            if (currentState.m_60734_() != this || (Integer) currentState.m_61143_((Property) ANIMATION) != next) {
+            if (currentState.m_60734_() != this || currentState.m_61143_(ANIMATION) != next) {
                 return;
             }
 
-            level.m_7731_(pos, (BlockState) currentState.m_61124_((Property) ANIMATION, settled), 3);
+            level.m_7731_(pos, currentState.m_61124_(ANIMATION, settled), 3);
             BlockEntity currentEntity = level.m_7702_(pos);
             if (currentEntity instanceof G3Door3x3BlockEntity currentAnimated) {
                 currentAnimated.setPersistedStableAnimation(settled);
@@ -217,20 +216,20 @@ public class G3Door3x3Block extends NonReplaceableDoorEntityBlock implements Ent
     }
 
     private boolean isClosed(BlockState state) {
-        return (Integer) state.m_61143_((Property) ANIMATION) == 0;
+        return state.m_61143_(ANIMATION) == 0;
     }
 
     private boolean isOpen(BlockState state) {
-        return (Integer) state.m_61143_((Property) ANIMATION) == 2;
+        return state.m_61143_(ANIMATION) == 2;
     }
 
     private void playTransitionSound(ServerLevel level, BlockPos pos, boolean open) {
         if (open) {
             // Both sounds use volume 2.8125 and pitch 1.0.
-            level.m_5594_(null, pos, (SoundEvent) ModSounds.G3_DOOR_3X3_OPEN.get(), SoundSource.BLOCKS, 2.8125f, 1.0f);
+            level.m_5594_(null, pos, ModSounds.G3_DOOR_3X3_OPEN.get(), SoundSource.BLOCKS, 2.8125f, 1.0f);
             return;
         }
-        level.m_5594_(null, pos, (SoundEvent) ModSounds.G3_DOOR_3X3_CLOSE.get(), SoundSource.BLOCKS, 2.8125f, 1.0f);
+        level.m_5594_(null, pos, ModSounds.G3_DOOR_3X3_CLOSE.get(), SoundSource.BLOCKS, 2.8125f, 1.0f);
     }
 
     private boolean isRedstoneControlled(Level level, BlockPos pos) {
@@ -278,7 +277,7 @@ public class G3Door3x3Block extends NonReplaceableDoorEntityBlock implements Ent
                 return;
             }
 
-            if (G3Door3x3Manager.isAnyPartPowered(level, pos, (Direction) currentState.m_61143_((Property) FACING)) && isRedstoneControlled(level, pos)) {
+            if (G3Door3x3Manager.isAnyPartPowered(level, pos, currentState.m_61143_(FACING)) && isRedstoneControlled(level, pos)) {
                 setSustainedSignal(level, pos, true);
             }
         });
@@ -287,7 +286,7 @@ public class G3Door3x3Block extends NonReplaceableDoorEntityBlock implements Ent
     @Override
     public void m_6402_(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
         super.m_6402_(level, pos, state, placer, stack);
-        Direction facing = (Direction) state.m_61143_((Property) FACING);
+        Direction facing = state.m_61143_(FACING);
         // Placement is checked again here. An invalid position removes the controller on the
         // server only and places no proxies.
         if (!G3Door3x3Manager.hasValidPlacement(level, pos, facing)) {
@@ -301,7 +300,7 @@ public class G3Door3x3Block extends NonReplaceableDoorEntityBlock implements Ent
         BlockEntity blockEntity = level.m_7702_(pos);
         if (blockEntity instanceof G3Door3x3BlockEntity animated) {
             // The block entity is synced to the placed animation state, which is 0 from placement.
-            animated.onAnimationTriggered((Integer) state.m_61143_((Property) ANIMATION));
+            animated.onAnimationTriggered(state.m_61143_(ANIMATION));
         }
     }
 

@@ -13,7 +13,6 @@ import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockSetType;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.phys.BlockHitResult;
@@ -38,7 +37,7 @@ public class HandOpenIronDoorBlock extends DoorBlock {
         }
         if (!level.f_46443_) {
             // The new value is the inverse of the current one, so each use flips the door.
-            boolean open = !((Boolean)state.m_61143_((Property)f_52727_)).booleanValue();
+            boolean open = !state.m_61143_(f_52727_);
             this.m_153165_(player, level, state, pos, open);
             // The sound is picked from the new state. The volume matches the 3x3 door.
             level.m_5594_(null, pos, open ? this.soundSetType.f_271141_() : this.soundSetType.f_271502_(), SoundSource.BLOCKS, 2.8125f, 1.0f);

@@ -17,7 +17,6 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockSetType;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.level.pathfinder.PathComputationType;
@@ -55,10 +54,10 @@ public class HandOpenIronTrapDoorBlock extends TrapDoorBlock {
         }
         if (!level.f_46443_) {
             // Flag 2, unlike the 3 used by the 3x3 door, leaves out the neighbour-update bit.
-            BlockState toggled = (BlockState)state.m_61122_((Property)f_57514_);
+            BlockState toggled = state.m_61122_(f_57514_);
             level.m_7731_(pos, toggled, 2);
             // The sound is chosen from the toggled state, not the old one.
-            boolean open = ((Boolean)toggled.m_61143_((Property)f_57514_)).booleanValue();
+            boolean open = toggled.m_61143_(f_57514_);
             level.m_5594_(null, pos, open ? this.soundSetType.f_271258_() : this.soundSetType.f_271425_(), SoundSource.BLOCKS, 2.8125f, 1.0f);
         }
         return InteractionResult.m_19078_(level.f_46443_);
@@ -68,10 +67,10 @@ public class HandOpenIronTrapDoorBlock extends TrapDoorBlock {
         BlockState state = level.m_8055_(pos);
         // Does nothing if the block at pos changed or is already in the requested state. Repeated
         // requests therefore replay no sound.
-        if (state.m_60734_() != this || ((Boolean)state.m_61143_((Property)TrapDoorBlock.f_57514_)).booleanValue() == open) {
+        if (state.m_60734_() != this || state.m_61143_(TrapDoorBlock.f_57514_) == open) {
             return;
         }
-        level.m_7731_(pos, (BlockState)state.m_61124_((Property)TrapDoorBlock.f_57514_, open), 2);
+        level.m_7731_(pos, state.m_61124_(TrapDoorBlock.f_57514_, open), 2);
         level.m_5594_(null, pos, open ? this.soundSetType.f_271258_() : this.soundSetType.f_271425_(), SoundSource.BLOCKS, 2.8125f, 1.0f);
     }
 

@@ -12,7 +12,6 @@ import hu.zennerel.util.ScheduledTaskManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -281,7 +280,7 @@ public class LabDoor3Block extends NonReplaceableDoorEntityBlock implements Enti
         final int stableAnimationState = open ? 2 : 0;
 
         level.m_5594_(null, pos,
-                open ? (SoundEvent) ModSounds.LAB_DOOR3_OPEN.get() : (SoundEvent) ModSounds.LAB_DOOR3_CLOSE.get(),
+                open ? ModSounds.LAB_DOOR3_OPEN.get() : ModSounds.LAB_DOOR3_CLOSE.get(),
                 SoundSource.BLOCKS,
                 2.8125f,
                 1.0f);

@@ -244,7 +244,7 @@ public class SlidingSecurityDoorBlock extends NonReplaceableDoorEntityBlock impl
 
         // Placement is checked again because the surroundings may have changed. On the client the
         // method just returns, and no proxies are placed.
-        Direction facing = (Direction) state.m_61143_(FACING);
+        Direction facing = state.m_61143_(FACING);
         if (!SlidingSecurityDoorManager.hasValidPlacement(level, pos, facing)) {
             if (!level.m_5776_()) {
                 level.m_46961_(pos, true);

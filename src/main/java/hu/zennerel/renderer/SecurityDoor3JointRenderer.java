@@ -11,10 +11,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.Property;
 
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
@@ -49,7 +47,7 @@ final class SecurityDoor3JointRenderer {
         BlockState state = entity.m_58900_();
         BlockPos pos = entity.m_58899_();
         SecurityDoor3Rows.Member self = new SecurityDoor3Rows.Member(pos,
-            (Direction) state.m_61143_((Property) SecurityDoor3Block.FACING),
+            state.m_61143_(SecurityDoor3Block.FACING),
             SecurityDoor3Block.getMountDirection(state));
         SecurityDoor3JointProfile profile = SecurityDoor3JointProfile.MODEL;
         Map<String, Float> offsets = new HashMap<>();
@@ -66,12 +64,12 @@ final class SecurityDoor3JointRenderer {
             // When animation and pose match, the neighbour's bones are taken to sit where this
             // door's do, and the live offsets are reused. Otherwise the neighbour's heights are
             // sampled from its pose property.
-            boolean synchronizedPose = ((Integer) state.m_61143_((Property) SecurityDoor3Block.ANIMATION))
-                    .equals(otherState.m_61143_((Property) SecurityDoor3Block.ANIMATION))
-                && ((Integer) state.m_61143_((Property) SecurityDoor3Block.POSE))
-                    .equals(otherState.m_61143_((Property) SecurityDoor3Block.POSE));
+            boolean synchronizedPose = state.m_61143_(SecurityDoor3Block.ANIMATION)
+                    .equals(otherState.m_61143_(SecurityDoor3Block.ANIMATION))
+                && state.m_61143_(SecurityDoor3Block.POSE)
+                    .equals(otherState.m_61143_(SecurityDoor3Block.POSE));
             SecurityDoor3JointProfile.Span adjacent = profile.bounds(synchronizedPose ? offsets
-                : profile.offsets(((Integer) otherState.m_61143_((Property) SecurityDoor3Block.POSE)).intValue()));
+                : profile.offsets(otherState.m_61143_(SecurityDoor3Block.POSE)));
             SecurityDoor3JointProfile.joint(self, own, other, adjacent).ifPresent(joint ->
                 box(joint, profile.halfWidth, pose, normals, buffer, light, overlay, color));
         }
