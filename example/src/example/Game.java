@@ -498,8 +498,10 @@ public final class Game {
         return removed;
     }
 
-    /** The game's /setblock: the new state with client updates, then a neighbour update. */
-    /** The block id may carry block state properties, as in the game: id[name=value,...]. */
+    /**
+     * The game's /setblock: the new state with client updates, then a neighbour update. The block id
+     * may carry block state properties, as in the game: id[name=value,...].
+     */
     private void setblock(BlockPos pos, String spec) {
         String id = spec.split("\\[")[0];
         Block block = BuiltInRegistries.f_256975_.m_7745_(new ResourceLocation(id));

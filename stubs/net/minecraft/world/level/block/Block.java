@@ -63,13 +63,9 @@ public class Block extends BlockBehaviour implements ItemLike {
     public void m_5707_(Level level, BlockPos pos, BlockState state, Player player) {
     }
 
-    public void m_7592_(Level level, BlockPos pos, Explosion explosion) {
-    }
-
-    /** Forge's explosion hook: runs while the block is still there, then clears it and tells it it was exploded. */
+    /** Forge's explosion hook: runs while the block is still there, then clears it. */
     public void onBlockExploded(BlockState state, Level level, BlockPos pos, Explosion explosion) {
         level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
-        m_7592_(level, pos, explosion);
     }
 
     public void m_6402_(Level level, BlockPos pos, BlockState state, net.minecraft.world.entity.LivingEntity placer, ItemStack stack) {
