@@ -8,6 +8,9 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.AABB;
+
 /** The big doors (ship, silo, tech door glass, ark): placing, hand use, redstone, the silo's guard, breaking. */
 class BigDoorsTest {
     private static final String MOD = "g3project_doors_reborn:";
@@ -138,13 +141,14 @@ class BigDoorsTest {
 
     @Test
     void shipGlassAndArkOpenOnARisingEdgeAndCloseOnTheFallingEdge() {
-        record Wiring(Door door, String cell, int openTicks, int closeTicks, List<String> sounds) {
+        record Wiring(Door door, String cell, String click, int openTicks, int closeTicks, List<String> sounds) {
         }
-        for (Wiring w : List.of(new Wiring(SHIP, "1 64 0", 60, 80, List.of("ship_door_lock", "ship_door_open")),
-                new Wiring(GLASS, "2 64 0", 60, 40, List.of("tech_door_glass")),
-                new Wiring(ARK, "0 65 2", 340, 370, List.of("ark_open", "ark_lock", "ark_pillar", "ark_pneumatic", "ark_wings")))) {
+        // A hand click while redstone opens the door is dropped and leaves the door to redstone.
+        for (Wiring w : List.of(new Wiring(SHIP, "1 64 0", "rightclick 0 64 0 south", 60, 80, List.of("ship_door_lock", "ship_door_open")),
+                new Wiring(GLASS, "2 64 0", "rightclick 0 64 0 south", 60, 40, List.of("tech_door_glass")),
+                new Wiring(ARK, "0 65 2", ARK_CONTROL_BOX, 340, 370, List.of("ark_open", "ark_lock", "ark_pillar", "ark_pneumatic", "ark_wings")))) {
             Play play = place(w.door());
-            String opening = play.run("power " + w.cell() + " on", "tick " + w.openTicks());
+            String opening = play.run("power " + w.cell() + " on", "tick 2", w.click(), "tick " + w.openTicks());
             assertEquals("2", animation(play, w.door()), w.door().item());
             for (String sound : w.sounds()) assertTrue(opening.contains(MOD + sound), sound + ":\n" + opening);
             play.run("power " + w.cell() + " off", "tick " + w.closeTicks());
@@ -158,6 +162,15 @@ class BigDoorsTest {
         play.run("power 0 64 -9 on", "tick 2", "power 0 64 -9 off", "tick 40");
         assertEquals("2", animation(play, SILO));
         assertEquals("minecraft:air", play.id(0, 64, -14));
+        // The half piers and the panels over them keep to the outer side of the hole.
+        for (int y : new int[] {64, 65}) {
+            assertTrue(shape(play, 2, y, -14).f_82288_ >= 0.5, "east pier " + y);
+            assertTrue(shape(play, -2, y, -14).f_82291_ <= 0.5, "west pier " + y);
+        }
+    }
+
+    private static AABB shape(Play play, int x, int y, int z) {
+        return play.state(x, y, z).m_60812_(play.game.level, new BlockPos(x, y, z)).m_83215_();
     }
 
     @Test

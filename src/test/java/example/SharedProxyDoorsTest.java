@@ -170,15 +170,19 @@ class SharedProxyDoorsTest {
         for (Door door : doors) assertEquals("0", animation(play, doors, door), door.id());
     }
 
-    /** A hand click that a lab door or the elevator drops while redstone opens it leaves the door to redstone. */
+    /** A hand click that a door drops while redstone opens it leaves the door to redstone: open while powered, shut when the power goes. */
     @Test
     void droppedClickLeavesTheDoorToRedstone() {
-        Play play = placeAll(TIMED);
-        for (Door door : TIMED) play.run("power " + at(TIMED, door, door.power()) + " on");
+        List<Door> doors = DOORS.stream().filter(door -> door.redstone() == Redstone.EDGE && door.cells() <= 9).toList();
+        Play play = placeAll(doors);
+        for (Door door : doors) play.run("power " + at(doors, door, door.power()) + " on");
         play.run("tick 2");
-        for (Door door : TIMED) play.run("rightclick " + at(TIMED, door, CONTROLLER) + " south");
+        for (Door door : doors) play.run("rightclick " + at(doors, door, CONTROLLER) + " south");
         play.run("tick 130");
-        for (Door door : TIMED) assertEquals("2", animation(play, TIMED, door), door.id());
+        for (Door door : doors) assertEquals("2", animation(play, doors, door), door.id());
+        for (Door door : doors) play.run("power " + at(doors, door, door.power()) + " off");
+        play.run("tick 100");
+        for (Door door : doors) assertEquals("0", animation(play, doors, door), door.id());
     }
 
     /** An explosion that breaks one cell, a proxy or the controller, takes the whole door. */

@@ -157,9 +157,13 @@ public class G3Door3x3Block extends NonReplaceableDoorEntityBlock implements Ent
 
     /**
      * Clearing redstone control means a later loss of signal will not close a door opened by hand.
+     * A click that trigger drops leaves the flag, and the door, to redstone.
      */
     public void triggerManual(ServerLevel level, BlockPos pos, BlockState state, boolean open) {
-        setRedstoneControlled(level, pos, false);
+        int current = state.m_61143_(ANIMATION);
+        if (current != 1 && current != 3 && !isInteractionLocked(level, pos)) {
+            setRedstoneControlled(level, pos, false);
+        }
         trigger(level, pos, state, open);
     }
 

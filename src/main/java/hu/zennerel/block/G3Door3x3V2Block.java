@@ -156,8 +156,11 @@ public class G3Door3x3V2Block extends NonReplaceableDoorEntityBlock implements E
 
     public void triggerManual(ServerLevel level, BlockPos pos, BlockState state, boolean open) {
         // Clearing the flag stops a later loss of power from closing a door that was toggled by
-        // hand.
-        setRedstoneControlled(level, pos, false);
+        // hand. A click that trigger drops leaves the flag, and the door, to redstone.
+        int animationState = state.m_61143_(ANIMATION);
+        if (animationState != 1 && animationState != 3 && !isInteractionLocked(level, pos)) {
+            setRedstoneControlled(level, pos, false);
+        }
         trigger(level, pos, state, open);
     }
 

@@ -168,9 +168,12 @@ public class ShipDoorBlock extends NonReplaceableDoorEntityBlock implements Enti
     }
 
     public void triggerManual(ServerLevel level, BlockPos pos, BlockState state, boolean open) {
-        // A manual action clears redstone ownership, so a later falling edge will not close a door
-        // the player opened.
-        this.setRedstoneControlled(level, pos, false);
+        // A manual action that trigger takes clears redstone ownership, so a later falling edge
+        // will not close a door the player opened. A dropped click leaves the door to redstone.
+        int animationState = state.m_61143_(ANIMATION);
+        if (animationState != 1 && animationState != 3 && !this.isInteractionLocked(level, pos)) {
+            this.setRedstoneControlled(level, pos, false);
+        }
         this.trigger(level, pos, state, open);
     }
 

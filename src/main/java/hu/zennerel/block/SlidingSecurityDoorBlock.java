@@ -144,8 +144,12 @@ public class SlidingSecurityDoorBlock extends NonReplaceableDoorEntityBlock impl
     }
 
     public void triggerManual(ServerLevel level, BlockPos pos, BlockState state, boolean open) {
-        // Manual use clears redstone control, so a later loss of power won't close this door.
-        this.setRedstoneControlled(level, pos, false);
+        // Manual use that trigger takes clears redstone control, so a later loss of power won't
+        // close this door. A dropped click leaves the door to redstone.
+        int animationState = state.m_61143_(ANIMATION);
+        if (animationState != 1 && animationState != 3 && !this.isInteractionLocked(level, pos)) {
+            this.setRedstoneControlled(level, pos, false);
+        }
         this.trigger(level, pos, state, open);
     }
 

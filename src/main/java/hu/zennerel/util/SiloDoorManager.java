@@ -395,7 +395,7 @@ public final class SiloDoorManager {
 			}
 
 			// The lateral ±2 upper cells sit over the centre piers and get a half-width panel
-			// (0..8 or 8..16), on the side given by the sign of lateral.
+			// (0..8 or 8..16), on the outer side, which the sign of lateral and the facing give.
 			if (lateral == -2 || lateral == 2) {
 				return upperInnerPanelShapeForFacing(facing, lateral < 0);
 			}
@@ -795,15 +795,16 @@ public final class SiloDoorManager {
 	}
 
 	/**
-	 * Each pier is 7 of 16 units wide. For EAST/WEST the box moves to the z axis and the left pier
-	 * takes 9..16 instead of 0..7.
+	 * Each pier is 7 of 16 units wide, on the outer side of its cell. For EAST/WEST the box moves
+	 * to the z axis. The left pier (lateral < 0) lies towards low x facing NORTH, high z facing
+	 * WEST, high x facing SOUTH and low z facing EAST, as the span direction turns with facing.
 	 */
 	private static VoxelShape halfBlockForFacing(Direction facing, boolean left) {
 		return switch (facing) {
-			case EAST, WEST -> left
+			case EAST, WEST -> left == (facing == Direction.WEST)
 				? DoorShapeCache.blockBox(0.0D, 0.0D, 9.0D, 16.0D, SHAPE_HEIGHT, 16.0D)
 				: DoorShapeCache.blockBox(0.0D, 0.0D, 0.0D, 16.0D, SHAPE_HEIGHT, 7.0D);
-			default -> left
+			default -> left == (facing != Direction.SOUTH)
 				? DoorShapeCache.blockBox(0.0D, 0.0D, 0.0D, 7.0D, SHAPE_HEIGHT, 16.0D)
 				: DoorShapeCache.blockBox(9.0D, 0.0D, 0.0D, 16.0D, SHAPE_HEIGHT, 16.0D);
 		};
@@ -816,12 +817,15 @@ public final class SiloDoorManager {
 		};
 	}
 
+	/**
+	 * The half panel keeps to the outer side of its cell, as the pier under it does.
+	 */
 	private static VoxelShape upperInnerPanelShapeForFacing(Direction facing, boolean left) {
 		return switch (facing) {
-			case EAST, WEST -> left
+			case EAST, WEST -> left == (facing == Direction.WEST)
 				? DoorShapeCache.blockBox(0.0D, 0.0D, 8.0D, 16.0D, OPEN_PANEL_HEIGHT, 16.0D)
 				: DoorShapeCache.blockBox(0.0D, 0.0D, 0.0D, 16.0D, OPEN_PANEL_HEIGHT, 8.0D);
-			default -> left
+			default -> left == (facing != Direction.SOUTH)
 				? DoorShapeCache.blockBox(0.0D, 0.0D, 0.0D, 8.0D, OPEN_PANEL_HEIGHT, 16.0D)
 				: DoorShapeCache.blockBox(8.0D, 0.0D, 0.0D, 16.0D, OPEN_PANEL_HEIGHT, 16.0D);
 		};
